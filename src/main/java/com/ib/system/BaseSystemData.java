@@ -860,7 +860,7 @@ public abstract class BaseSystemData implements Serializable {
 				item.setDateReg(DateUtils.systemMinDate());
 				item.setDateLastMod(item.getDateReg());
 				if (exist) {
-					h2dc.updateClassifItem(item);
+					h2dc.updateClassifItem(item, lang);
 				} else {
 					h2dc.addSystemClassif(item.getCodeClassif(), lang, Arrays.asList(item), false);
 				}

@@ -338,11 +338,11 @@ public class H2DataContainer implements Serializable {
     }
   }
 
-  void updateClassifItem(SystemClassif item) throws DbErrorException {
+  void updateClassifItem(SystemClassif item, int lang) throws DbErrorException {
     LOGGER.debug("updateClassifItem(codeClassif={},code={},id={})", item.getCodeClassif(), item.getCode(), item.getId());
     PreparedStatement prepared = null;
     try {
-      String sql = "UPDATE SYSTEM_CLASSIF SET TEKST = ?, CODE_EXT = ?, DOP_INFO = ?, LAST_TIME = ?, SPECIFICS = ? WHERE ID = ? AND CODE_CLASSIF = ?";
+      String sql = "UPDATE SYSTEM_CLASSIF SET TEKST = ?, CODE_EXT = ?, DOP_INFO = ?, LAST_TIME = ?, SPECIFICS = ? WHERE ID = ? AND CODE_CLASSIF = ? AND LANG = ?";
       prepared = getConnection().prepareStatement(sql);
       if (item.getTekst() == null) {
         prepared.setString(1, "Няма въведен текст!");
@@ -381,6 +381,7 @@ public class H2DataContainer implements Serializable {
 
       prepared.setInt(6, item.getId());
       prepared.setInt(7, item.getCodeClassif());
+      prepared.setInt(8, lang);
 
       prepared.execute();
     }
@@ -843,12 +844,10 @@ public class H2DataContainer implements Serializable {
       prepared.setString(1, "SYSTEM_CLASSIF");
       rs = prepared.executeQuery();
       //Съществува ли информация
-      if (rs.next() && rs.getInt(1) > 0) {
-        return true;
-      }
+      boolean exist = rs.next() && rs.getInt(1) > 0;
       silentClose(rs);
       silentClose(prepared);
-      //Ако няма таблици, по версията на H2 се определя от кой индекс започват масивите
+      //По версията на H2 се определя от кой индекс започват масивите (и когато таблиците вече са създадени)
       prepared = getConnection().prepareStatement("SELECT H2VERSION() FROM DUAL");
       rs = prepared.executeQuery();
       if (rs.next()) {
@@ -857,6 +856,9 @@ public class H2DataContainer implements Serializable {
         if (version.compareTo("1.4.198") >= 0) {
           specificsFirstIndex = 1;
         }
+      }
+      if (exist) {
+        return true;
       }
     }
     catch (Exception e) {

@@ -852,10 +852,11 @@ public class Mailer
 
 	    // create the reply message
 	    Message replyMsg = originalMessge.reply(false);
+	    ((MimeMessage)replyMsg).setSubject(subject, "UTF-8");
 	    // quote the original text
 	    String content = (String)originalMessge.getContent();
 	    String replyText = content.replaceAll("(?m)^", "> ");
-	    replyMsg.setText(replyText);
+	    ((MimeMessage)replyMsg).setText(bodymess + "\n\n" + replyText, "UTF-8");
 	    // and finally, send the message
 	    tr = session.getTransport(props.getProperty("mail.transport.protocol"));
 

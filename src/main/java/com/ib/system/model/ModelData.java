@@ -1144,7 +1144,7 @@ public class ModelData {
 				specCols = " , IDENT, REQUIRED, FORMAT, MIN_VALUE, MAX_VALUE, DEFAULT_VALUE, VALID_METHOD ";
 				specArgs = " , ?, ?, ?, ?, ?, ?, ? ";
 			}
-			String query = "insert into " + MODEL_ATTRIBUTES + " (  " + COLUMNS_ATTRIBUTE + specCols + " ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + specArgs + ")";
+			String query = "insert into " + MODEL_ATTRIBUTES + " (  " + COLUMNS_ATTRIBUTE + specCols + ", CODE_GLOBAL ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + specArgs + ", ?)";
 			stmt = getH2().getConnection().prepareStatement(query);
 			for (Object row[] : attributes) {
 				stmt.setInt(1, SearchUtils.asInteger(row[0]));
@@ -1192,6 +1192,8 @@ public class ModelData {
 					stmt.setString(24, SearchUtils.asString(row[23]));
 					stmt.setString(25, SearchUtils.asString(row[24]));
 				}
+				int g = useAttrSpec ? 25 : 18; // CODE_GLOBAL е последна колона
+				stmt.setObject(g + 1, row.length > g ? SearchUtils.asInteger(row[g]) : null, Types.INTEGER);
 
 				stmt.execute();
 			}
@@ -1208,7 +1210,7 @@ public class ModelData {
 	protected void addObjects(List<Object[]> objects) throws SQLException {
 		PreparedStatement stmt = null;
 		try {
-			String query = "insert into " + MODEL_OBJECTS + " (  " + COLUMNS_OBJECT + "  ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+			String query = "insert into " + MODEL_OBJECTS + " (  " + COLUMNS_OBJECT + ", CODE_GLOBAL ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 			stmt = getH2().getConnection().prepareStatement(query);
 			for (Object row[] : objects) {
 				stmt.setInt(1, SearchUtils.asInteger(row[0]));
@@ -1221,6 +1223,7 @@ public class ModelData {
 				stmt.setString(8, SearchUtils.asString(row[7]));
 				stmt.setString(9, SearchUtils.asString(row[8]));
 				stmt.setString(10, SearchUtils.asString(row[9]));
+				stmt.setObject(11, row.length > 10 ? SearchUtils.asInteger(row[10]) : null, Types.INTEGER);
 				stmt.execute();
 			}
 		} finally {
@@ -1288,7 +1291,7 @@ public class ModelData {
 			addAisList(JPA.getUtil().getEntityManager().createNativeQuery(nativeQuery).getResultList());
 
 			nativeQuery = "select o.OBJECT_ID, o.CODE, o.OBJECT_TYPE, o.SYSNAME, mm.TEKST, mm.LANG, a.AIS_ID, " +
-					" t.TABLE_NAME, o.ADD_CONDITION, t.PK_COL_NAME from " + MODEL_AIS + " a " +
+					" t.TABLE_NAME, o.ADD_CONDITION, t.PK_COL_NAME, o.CODE_GLOBAL from " + MODEL_AIS + " a " +
 					"inner join " + MODEL_OBJECTS + " o on o.AIS_ID = a.AIS_ID " +
 					"left outer join " + MODEL_TABLES + " t on t.TABLE_ID = o.TABLE_ID " +
 					"inner join MODEL_MULTILANG mm on mm.TEKST_KEY = o.TEKST_KEY " +
@@ -1307,7 +1310,7 @@ public class ModelData {
 					"x.ACTIVE, x.ATTR_OBJECT, mm.LANG, o.CODE as CODE_OBJECT, " +
 					"a.AIS_ID, t.TABLE_NAME, x.COLUMN_NAME, x.ADD_CONDITION, x.CLASSIF_DATA_LEVEL, x.VALUE_FUNC, " +
 					"opis.LOGICAL_SOURCE_ID as CODE_DECODE " +
-					fromSpec +
+					fromSpec + ", x.CODE_GLOBAL " +
 					"from " + MODEL_AIS + " a " +
 					"inner join " + MODEL_OBJECTS + " o on o.AIS_ID = a.AIS_ID " +
 					"inner join " + MODEL_ATTRIBUTES + " x on x.OBJECT_ID = o.OBJECT_ID " +
@@ -1467,6 +1470,7 @@ public class ModelData {
 						"TABLE_NAME 									VARCHAR(30) NULL, " +
 						"ADD_CONDITION 								VARCHAR(255) NULL, " +
 						"PK_COL_NAME 									VARCHAR(60) NULL,  " +
+						"CODE_GLOBAL INTEGER NULL, " +
 						"                                            " +
 						"	PRIMARY KEY (OBJECT_ID, LANG)" +
 						")";
@@ -1512,6 +1516,7 @@ public class ModelData {
 						"CLASSIF_DATA_LEVEL              	    	INTEGER NULL, " +
 						"VALUE_FUNC              	    	        VARCHAR(255) NULL, " +
 						"CODE_DECODE              	    	        INTEGER NULL," +
+						"CODE_GLOBAL INTEGER NULL, " +
 						addSpec +
 						"                        					 " +
 						"	PRIMARY KEY (ATTR_ID, LANG)" +

@@ -65,6 +65,7 @@ public class NumberToWords {
 		double f = Math.floor(n);
 		long lv = Math.round(f);
 		int st = (int)Math.round((n - f)*100);
+		if (st == 100) { lv++; st = 0; } // закръглените стотинки стават лев
 		if (lv >= 2000000000L) {
 			throw new NumberFormatException("Твърде голямо число");
 		}
@@ -157,8 +158,8 @@ public class NumberToWords {
 		// 1000 - 999999
 		if ((n > 999) && (n < 1000000)) {
 			num0.put(2L, "две");
-			res.append(div1000 == 1 ? "хиляда" : number2Text(div1000, femaleGender).concat(" хиляди"));
-			num0.put(2L, "двa");
+			res.append(div1000 == 1 ? "хиляда" : number2Text(div1000, true).concat(" хиляди"));
+			num0.put(2L, "две");
 			if (((mod1000 % 10 == 0) || (mod1000 < 20)) && (mod1000 != 0) && ((mod100 % 10 != 0) && (mod100 >= 20) || (mod100 == 0))) {
 				res.append(" и");
 			}
@@ -173,7 +174,7 @@ public class NumberToWords {
 
 		// 1000000 - 999999999
 		if ((n > 999999) && (n < 1000000000)) {
-			res.append(div1000000 == 1 ? "един милион" : (number2Text(div1000000, femaleGender)).concat(" милиона"));
+			res.append(div1000000 == 1 ? "един милион" : (number2Text(div1000000, false)).concat(" милиона"));
 			if (((mod1000000 % 10 == 0) || (mod1000000 < 20)) && (mod1000000 != 0) && ((mod1000 % 10 != 0) && (mod1000 >= 20) || (mod1000 == 0)) && ((mod100 % 10 != 0) && (mod100 >= 20) || (mod100 == 0))) {
 				res.append(" и");
 			}

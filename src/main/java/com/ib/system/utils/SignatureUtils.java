@@ -386,6 +386,7 @@ public class SignatureUtils implements Serializable {
                             //Proveriava se data na anulirane (revoked) i data na signva
                             if (rez.getRevocationDate().getTime() < signDate.getTime()) {
                                 verifySignature.setInfoMessage("Сертификатът е обявен за невалиден преди датата на подписване!");
+                                verifySignature.setValid(false);
                             } else {
                                 verifySignature.setInfoMessage("Сертификатът е бил валиден към датата на подписване");
                             }

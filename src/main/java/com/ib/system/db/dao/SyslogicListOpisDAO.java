@@ -12,6 +12,7 @@ import com.ib.system.utils.SearchUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class SyslogicListOpisDAO extends MultilangDAO<SyslogicListOpisEntity> {
         m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
         m.marshal(container, os);
-        return os.toString();
+        return new String(os.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -1,0 +1,105 @@
+package com.ib.system.quartz;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ib.system.SysConstants;
+import com.ib.system.TestDb;
+import com.ib.system.utils.SearchUtils;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.quartz.Job;
+import org.quartz.JobBuilder;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
+
+/** Quartz в паметта с BaseJobListener: всяко изпълнение оставя ред в JOB_HISTORY. */
+class BaseJobListenerTest {
+
+	public static class OkJob implements Job {
+		@Override
+		public void execute(JobExecutionContext context) {
+			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, "h4 ok", "x".repeat(1000)));
+		}
+	}
+
+	public static class FailJob implements Job {
+		@Override
+		public void execute(JobExecutionContext context) throws JobExecutionException {
+			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, "h4 fail", "h4 опит"));
+			throw new JobExecutionException("h4 грешка");
+		}
+	}
+
+	public static class EmptyJob implements Job {
+		@Override
+		public void execute(JobExecutionContext context) {
+			// без резултат
+		}
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		TestDb.exec("delete from JOB_HISTORY where JOB_KEY_NAME like 'h4%'");
+	}
+
+	@Test
+	void history() throws Exception {
+		Properties props = new Properties();
+		props.put("org.quartz.scheduler.instanceName", "h4");
+		props.put("org.quartz.threadPool.threadCount", "1");
+		props.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+		props.put("org.quartz.scheduler.skipUpdateCheck", "true");
+		Scheduler scheduler = new StdSchedulerFactory(props).getScheduler();
+		scheduler.getListenerManager().addJobListener(new BaseJobListener("h4"));
+		List<Object[]> rows;
+		try {
+			for (Class<? extends Job> job : List.of(OkJob.class, FailJob.class, EmptyJob.class)) {
+				scheduler.scheduleJob(JobBuilder.newJob(job).withIdentity("h4" + job.getSimpleName()).build(),
+					TriggerBuilder.newTrigger().withIdentity("h4t" + job.getSimpleName()).startNow().build());
+			}
+			scheduler.start();
+			String sql = "select JOB_KEY_NAME, TRIG_KEY_NAME, STATUS, COMMENT, DESCRIPTION, EXCEPTION, START_TIME, END_TIME"
+				+ " from JOB_HISTORY where JOB_KEY_NAME like 'h4%' and END_TIME is not null order by JOB_KEY_NAME";
+			long until = System.currentTimeMillis() + 20000;
+			do {
+				Thread.sleep(100);
+				rows = TestDb.rows(sql);
+			} while (rows.size() < 3 && System.currentTimeMillis() < until);
+		} finally {
+			scheduler.shutdown(true);
+		}
+		assertEquals(3, rows.size());
+		for (Object[] r : rows) {
+			assertEquals("h4t" + ((String) r[0]).substring(2), r[1]);
+			assertFalse(((Date) r[6]).after((Date) r[7]));
+		}
+
+		Object[] empty = rows.get(0);
+		assertNull(empty[2]);
+		assertNull(empty[3]);
+		assertNull(empty[5]);
+
+		Object[] fail = rows.get(1);
+		assertEquals(SysConstants.CODE_ZNACHENIE_JOB_STATUS_ERROR, SearchUtils.asInteger(fail[2]));
+		assertEquals("h4 fail", fail[3]);
+		assertEquals("h4 опит", fail[4]);
+		assertTrue(((String) fail[5]).contains("h4 грешка"));
+
+		Object[] ok = rows.get(2);
+		assertEquals(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, SearchUtils.asInteger(ok[2]));
+		assertEquals("h4 ok", ok[3]);
+		assertEquals("x".repeat(970) + ".. Please see log file", ok[4]);
+		assertNull(ok[5]);
+	}
+}
