@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,6 +37,9 @@ import org.slf4j.LoggerFactory;
 public class SystemRestService {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(SystemRestService.class);
+
+	private static final List<String> POST_PATHS = List.of("/system/journalSave", "/system/files/deleteFileObject",
+			"/system/files/saveFileObject", "/system/files/selectByFileObject");
 
 	private SystemRestService() {
 	}
@@ -64,7 +68,7 @@ public class SystemRestService {
 				String[] parts = path.substring("/system/files/findById/".length()).split("/");
 				FilesDAO dao = new FilesDAO(user(parseInt(parts[0])));
 				JPA.getUtil().runWithClose(() -> result[0] = dao.findById(Integer.valueOf(parts[1])));
-			} else if ("POST".equals(ex.getRequestMethod())) {
+			} else if ("POST".equals(ex.getRequestMethod()) && POST_PATHS.contains(path)) {
 				Object[] args = (Object[]) Serializator.deserialize(ex.getRequestBody().readAllBytes());
 				FilesDAO dao = new FilesDAO(user((Integer) args[0]));
 				switch (path) {
@@ -78,13 +82,9 @@ public class SystemRestService {
 					JPA.getUtil().runInTransaction(() -> result[0] = dao.saveFileObject((Files) args[1],
 							(Integer) args[2], (Integer) args[3]));
 					break;
-				case "/system/files/selectByFileObject":
+				default: // selectByFileObject
 					JPA.getUtil().runWithClose(() -> result[0] = new ArrayList<>(
 							dao.selectByFileObject((Integer) args[1], (Integer) args[2])));
-					break;
-				default:
-					reply(ex, 404, ("Няма услуга " + path).getBytes(StandardCharsets.UTF_8));
-					return;
 				}
 			} else {
 				reply(ex, 404, ("Няма услуга " + path).getBytes(StandardCharsets.UTF_8));

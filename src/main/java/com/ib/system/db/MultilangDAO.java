@@ -81,6 +81,10 @@ public abstract class MultilangDAO<E extends MultilangEntity> extends AbstractDA
 	/** Зарежда текстовете на обекта от базата, а текстът му става този на езика на потребителя. */
 	@SuppressWarnings("unchecked")
 	public void setTranslations(E entity) throws DbErrorException {
+		if (entity.getTekstKey() == null) { // няма текстове
+			entity.setTranslations(new ArrayList<>());
+			return;
+		}
 		try {
 			Query query = createNativeQuery("select LANG, TEKST, TEKSTOPI from " + getMultilangTableName()
 					+ " where TEKST_KEY = ? order by LANG");

@@ -184,6 +184,7 @@ public abstract class SamlRestEndpoint2_0 {
 				}
 			}
 			else {
+				logOperation(CODE_EAUTH_FAIL, 8L, -1L, -1L, null, "еАвтентикация2.0, лицето не е разпознато");
 				restResponse = Response.seeOther(new URL(redirectURI + errorPage).toURI()).build();
 			}
 			return restResponse;

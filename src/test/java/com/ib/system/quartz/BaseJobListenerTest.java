@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -48,6 +49,8 @@ class BaseJobListenerTest {
 		}
 	}
 
+	/** Стартира и основния unit в main нишката, преди работната нишка на Quartz да го ползва. */
+	@BeforeAll
 	@AfterAll
 	static void cleanUp() throws Exception {
 		TestDb.exec("delete from JOB_HISTORY where JOB_KEY_NAME like 'h4%'");

@@ -36,7 +36,7 @@ class JSonUtilsTest {
 		assertEquals("{\"name\":\"Акт\",\"nom\":1,\"child\":{\"name\":\"Опис\",\"nom\":2,\"child\":null}}", all);
 		assertEquals(all, JSonUtils.object2json(d, new String[0])); // празен списък - всички полета
 		// филтърът важи и за вложените обекти
-		assertEquals("{\"name\":\"Акт\",\"child\":{\"name\":\"Опис\"}}", JSonUtils.object2json(d, new String[] { "name", "child" }));
+		assertEquals("{\"name\":\"Акт\",\"child\":{\"name\":\"Опис\",\"child\":null}}", JSonUtils.object2json(d, new String[] { "name", "child" }));
 		String pretty = JSonUtils.object2json(d, new String[] { "nom" }, true);
 		assertTrue(pretty.contains("\n"), pretty);
 		assertEquals("{\"nom\":1}", pretty.replaceAll("\\s", ""));

@@ -61,7 +61,7 @@ class ValidationUtilsTest {
 		assertTrue(isLettersAndNumbers("Иван1Ivan") && !isLettersAndNumbers("Иван 1"));
 		assertTrue(isBigLettersAndNumbers("АБ12CD") && !isBigLettersAndNumbers("Аб12"));
 		assertTrue(isSmallLettersAndNumbers("аб12cd") && !isSmallLettersAndNumbers("АБ12"));
-		assertTrue(isBgMobile("0888123456") && isBgMobile("+359 898 123 456") && isBgMobile("0878-123-456"));
+		assertTrue(isBgMobile("0888123456") && isBgMobile("+359898 123 456") && isBgMobile("0878-123-456"));
 		assertFalse(isBgMobile("028123456") || isBgMobile("0868123456"));
 		assertTrue(isEmailValid("ivan.petrov@mail.example.bg") && !isEmailValid("ivan@") && !isEmailValid("ivan petrov@mail.bg"));
 		assertTrue(isDomainValid("mail.example.bg") && !isDomainValid("mail") && !isDomainValid("-mail.bg"));

@@ -22,6 +22,9 @@ import java.util.UUID;
 import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
+import org.hibernate.query.NativeQuery;
+import org.hibernate.type.IntegerType;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -227,7 +230,7 @@ public class FilesDAO extends AbstractDAO<Files> {
                 sql.append(" where ID = :fileObjectId ");
 
                 Query query = createNativeQuery(sql.toString());
-                query.setParameter("userLastMod", getUserId())
+                query.unwrap(NativeQuery.class).setParameter("userLastMod", getUserId(), IntegerType.INSTANCE)
                         .setParameter("dateLastMod", new Date());
                 if (entity.getOfficial() != null) {
                     query.setParameter("official", entity.getOfficial());
@@ -256,7 +259,7 @@ public class FilesDAO extends AbstractDAO<Files> {
                 sql.append(" where FILE_ID = :fileId ");
 
                 Query query = createNativeQuery(sql.toString());
-                query.setParameter("userLastMod", getUserId())
+                query.unwrap(NativeQuery.class).setParameter("userLastMod", getUserId(), IntegerType.INSTANCE)
                         .setParameter("dateLastMod", new Date())
                         .setParameter("filenameArg", entity.getFilename());
                 if (entity.getPersonalData() != null) {
@@ -391,7 +394,7 @@ public class FilesDAO extends AbstractDAO<Files> {
             Query query = createNativeQuery("update FILES set CONTENT = ?1, SIGNED = ?2, USER_LAST_MOD = ?3, DATE_LAST_MOD = ?4 where FILE_ID = ?5");
             query.setParameter(1, newContent);
             query.setParameter(2, signed);
-            query.setParameter(3, getUserId());
+            query.unwrap(NativeQuery.class).setParameter(3, getUserId(), IntegerType.INSTANCE); // типизиран null (без потребител)
             query.setParameter(4, now);
             query.setParameter(5, fileId);
             query.executeUpdate();

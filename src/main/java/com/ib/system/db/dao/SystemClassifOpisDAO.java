@@ -298,7 +298,7 @@ public class SystemClassifOpisDAO extends MultilangDAO<SystemClassifOpis> {
      */
     public void saveFromSourceClassif(SystemClassifOpis classif, int source, boolean full) throws DbErrorException {
         classif.setId(null);
-        save(classif);
+        doSimpleSave(classif);
 
         try {
             StringBuilder queryString = new StringBuilder("select x.id from SystemClassif x where x.codeClassif = ?1");

@@ -111,6 +111,15 @@ class FilesDAOTest {
 	}
 
 	@Test
+	void updatesWithoutUser() throws Exception { // null за потребител се подава типизиран (PostgreSQL)
+		Files f = save("k.txt", 5013);
+		FilesDAO noUser = new FilesDAO(null);
+		JPA.getUtil().runInTransaction(() -> noUser.updateFileObject(f, null));
+		JPA.getUtil().runInTransaction(() -> noUser.updateFileContent(f.getId(), new byte[] { 3 }, 0));
+		assertNull(TestDb.one("select USER_LAST_MOD from FILES where FILE_ID = ?1", f.getId()));
+	}
+
+	@Test
 	void findByIdMetaData() throws Exception {
 		Files f = save("f.txt", 5008);
 		Files[] r = { null };

@@ -145,6 +145,7 @@ class SystemClassifDAOTest {
 			dao.saveItem(item(2004, 0, 0, 2, "В"), PAST, false); // 3 под 2
 			dao.saveItem(item(2004, 0, 0, 3, "Г"), PAST, false); // 4 под 3
 			dao.saveItem(item(2004, 0, 3, 2, "Д"), PAST, false); // 5 под 2 след 3
+			dao.saveItem(item(2004, 0, 0, 5, "Е"), PAST, false); // 6 под 5
 		});
 		a[0].getTranslations().get(0).setTekst("Ново А");
 		JPA.getUtil().runInTransaction(() -> dao.updateItem(a[0], TODAY, true));
@@ -158,34 +159,35 @@ class SystemClassifDAOTest {
 		JPA.getUtil().runInTransaction(() -> dao.moveItem(dao.findByCode(2004, 3, false), 1, 0, TODAY, null));
 
 		List<Object[]> rows = rows(2004);
-		assertEquals(9, rows.size());
+		assertEquals(11, rows.size());
 		assertRow(rows.get(0), 1, 0, 0, 1, PAST, TODAY);
 		assertRow(rows.get(1), 1, 0, 0, 1, TODAY, null);
 		assertRow(rows.get(3), 2, 3, 0, 1, TODAY, null);
 		assertRow(rows.get(5), 3, 1, 0, 1, TODAY, null);
 		assertRow(rows.get(7), 4, 0, 3, 2, TODAY, null);
-		assertRow(rows.get(8), 5, 0, 2, 2, PAST, null); // 3 вече не е пред него
+		assertRow(rows.get(9), 5, 0, 2, 2, TODAY, null); // 3 вече не е пред него
 		assertEquals("днес", TestDb.one("select DOP_INFO from SYSTEM_CLASSIF where CODE_CLASSIF = 2004 and CODE = 1 and DATE_DO is null"));
 
 		BaseSystemData sd = cache(2004);
 		assertEquals("Старо А", sd.decodeItem(2004, 1, 1, PAST));
 		assertEquals("Най-ново А", sd.decodeItem(2004, 1, 1, TODAY));
 
-		// 5 е в логическата класификация 2005 и във водещата част на списъка 2006
-		TestDb.exec("insert into SYSTEM_CLASSIF (ID, CODE, CODE_CLASSIF, TEKST_KEY, DATE_OT) values (nextval('SEQ_SYSTEM_CLASSIF'), 5, 2005, 0, ?)", PAST);
-		TestDb.exec("insert into SYSLOGIC_LIST (ID, CODE_LIST, CODE_VOD, CODE_POD, DATE_OT) values (nextval('SEQ_SYSLOGIC_LIST'), 2006, 5, 1, ?)", PAST);
+		// 6 е в логическата класификация 2005 и във водещата част на списъка 2006
+		TestDb.exec("insert into SYSTEM_CLASSIF (ID, CODE, CODE_CLASSIF, TEKST_KEY, DATE_OT) values (nextval('SEQ_SYSTEM_CLASSIF'), 6, 2005, 0, ?)", PAST);
+		TestDb.exec("insert into SYSLOGIC_LIST (ID, CODE_LIST, CODE_VOD, CODE_POD, DATE_OT) values (nextval('SEQ_SYSLOGIC_LIST'), 2006, 6, 1, ?)", PAST);
 		ObjectInUseException e = assertThrows(ObjectInUseException.class, () -> JPA.getUtil().runInTransaction(
 				() -> dao.deleteItem(dao.findByCode(2004, 2, false), TODAY, false)));
-		assertEquals("2005:5,!2006:5,", e.getMessage());
-		assertEquals(9, rows(2004).size());
+		assertEquals("2005:6,!2006:6,", e.getMessage());
+		assertEquals(11, rows(2004).size());
 
 		TestDb.exec("delete from SYSLOGIC_LIST where CODE_LIST = 2006");
 		TestDb.exec("delete from SYSTEM_CLASSIF where CODE_CLASSIF = 2005");
 		JPA.getUtil().runInTransaction(() -> dao.deleteItem(dao.findByCode(2004, 2, false), TODAY, false));
 		rows = rows(2004);
-		assertEquals(8, rows.size()); // днешната версия на 2 е изтрита, 5 е закрито
-		assertRow(rows.get(3), 2, 1, 0, 1, PAST, TODAY);
-		assertRow(rows.get(7), 5, 0, 2, 2, PAST, TODAY);
+		assertEquals(9, rows.size()); // днешните версии на 2 и 5 са изтрити, 6 е закрито
+		assertRow(rows.get(2), 2, 1, 0, 1, PAST, TODAY);
+		assertRow(rows.get(7), 5, 3, 2, 2, PAST, TODAY);
+		assertRow(rows.get(8), 6, 0, 5, 3, PAST, TODAY);
 		assertEquals("Б", TestDb.one("select m.TEKST from SYSCLASSIF_MULTILANG m join SYSTEM_CLASSIF c on c.TEKST_KEY = m.TEKST_KEY"
 				+ " where c.CODE_CLASSIF = 2004 and c.CODE = 2"));
 		assertTrue(((Number) TestDb.one("select count(*) from SYSTEM_JOURNAL where ID_USER = 2000 and CODE_ACTION = 3"
@@ -195,8 +197,9 @@ class SystemClassifDAOTest {
 	/** MultilangDAO: ключ от SEQ_SYSCLASSIF_MULTILANG, четене на езика на потребителя, замяна, нов ключ при общ ключ, изтриване. */
 	@Test
 	void texts() throws Exception {
-		SystemClassif[] x = new SystemClassif[1];
-		JPA.getUtil().runInTransaction(() -> dao.doSimpleSave(x[0] = item(2007, 1, 0, 0, "Текст", "Text")));
+		SystemClassif[] x = { item(2007, 1, 0, 0, "Текст", "Text") };
+		x[0].setDateOt(TODAY);
+		JPA.getUtil().runInTransaction(() -> dao.doSimpleSave(x[0]));
 		int key = x[0].getTekstKey();
 		assertEquals(key, ((Number) TestDb.one("select last_value from SEQ_SYSCLASSIF_MULTILANG")).intValue());
 
@@ -206,7 +209,6 @@ class SystemClassifDAOTest {
 		assertEquals("Text", read.getTekst());
 		assertEquals(2, read.getTranslations().size());
 
-		x[0].setDateOt(TODAY);
 		x[0].setTranslations(new ArrayList<>(Arrays.asList(new Multilang(null, 1, "Заменен", null))));
 		JPA.getUtil().runInTransaction(() -> dao.updateItem(x[0], TODAY, false));
 		assertEquals(Arrays.asList("Заменен"), TestDb.rows("select TEKST from SYSCLASSIF_MULTILANG where TEKST_KEY = ?", key));
