@@ -22,10 +22,6 @@ public class NameIDType {
 	@XmlAttribute(name = "SPProvidedID")
 	protected String spProvidedID;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
