@@ -218,7 +218,7 @@ public class Mailer
 	try
 	  {
 	    MimeMessage msg = new MimeMessage(session);
-	    msg.setFrom(new InternetAddress(sFrom, fromName));
+	    msg.setFrom(new InternetAddress(sFrom, fromName, "UTF-8"));
 
 	    for (int i = 0; i < mailTo.size(); i++)
 	      {
@@ -261,7 +261,7 @@ public class Mailer
 		    bodyPart = new MimeBodyPart();
 		    DataSource ds = alAttachments.get(i);
 		    bodyPart.setDataHandler(new DataHandler(ds));
-		    bodyPart.setFileName(ds.getName());
+		    bodyPart.setFileName(MimeUtility.encodeText(ds.getName(), "UTF-8", null));
 		    LOGGER.debug("Add a file:" + ds.getName() + " ,ContentType:" + ds.getContentType());
 
 		    multipart.addBodyPart(bodyPart);

@@ -16,6 +16,7 @@ import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
 
@@ -73,7 +74,7 @@ public abstract class SamlRestEndpoint2_0 {
 			Transformer transformer = tFactory.newTransformer();
 			StreamResult result = new StreamResult(writer);
 			transformer.transform(new DOMSource(signedSamlDocument), result);
-			String samlRequest = Base64.getEncoder().encodeToString(writer.getBuffer().toString().getBytes());
+			String samlRequest = Base64.getEncoder().encodeToString(writer.getBuffer().toString().getBytes(StandardCharsets.UTF_8));
 			String samlProviderURL = provider.getSamlProperty("oauth.provider.address");
 
 			jsonObjectBuilder.add("type", "redirect");

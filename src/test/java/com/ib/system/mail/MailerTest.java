@@ -37,6 +37,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -132,7 +133,7 @@ class MailerTest {
 	private static MimeBodyPart file(String name, String text) throws Exception {
 		MimeBodyPart p = new MimeBodyPart();
 		p.setDataHandler(new javax.activation.DataHandler(ds(name, text)));
-		p.setFileName(name);
+		p.setFileName(MimeUtility.encodeText(name, UTF_8.name(), null));
 		return p;
 	}
 
@@ -156,7 +157,7 @@ class MailerTest {
 		assertEquals(3, mp.getCount());
 		assertTrue(mp.getBodyPart(0).isMimeType("text/html"));
 		assertEquals("<b>Здравей</b>", mp.getBodyPart(0).getContent());
-		assertEquals("опис.txt", mp.getBodyPart(1).getFileName());
+		assertEquals("опис.txt", MimeUtility.decodeText(mp.getBodyPart(1).getFileName()));
 		assertEquals("%PDF", new String(mp.getBodyPart(2).getInputStream().readAllBytes(), UTF_8));
 	}
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -69,6 +70,6 @@ public final class SamlTestKeys {
 	public static String encode(Document doc) throws Exception {
 		StringWriter writer = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));
-		return Base64.getEncoder().encodeToString(writer.toString().getBytes());
+		return Base64.getEncoder().encodeToString(writer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
