@@ -1193,7 +1193,7 @@ public class ModelData {
 					stmt.setString(25, SearchUtils.asString(row[24]));
 				}
 				int g = useAttrSpec ? 25 : 18; // CODE_GLOBAL е последна колона
-				stmt.setObject(g + 1, row.length > g ? SearchUtils.asInteger(row[g]) : null, Types.INTEGER);
+				stmt.setObject(g + 1, SearchUtils.asInteger(row[g]), Types.INTEGER);
 
 				stmt.execute();
 			}
@@ -1223,7 +1223,7 @@ public class ModelData {
 				stmt.setString(8, SearchUtils.asString(row[7]));
 				stmt.setString(9, SearchUtils.asString(row[8]));
 				stmt.setString(10, SearchUtils.asString(row[9]));
-				stmt.setObject(11, row.length > 10 ? SearchUtils.asInteger(row[10]) : null, Types.INTEGER);
+				stmt.setObject(11, SearchUtils.asInteger(row[10]), Types.INTEGER);
 				stmt.execute();
 			}
 		} finally {
