@@ -852,9 +852,10 @@ public class Mailer
 
 	    // create the reply message
 	    Message replyMsg = originalMessge.reply(false);
+	    replyMsg.setFrom(originalMessge.getAllRecipients()[0]);
 	    ((MimeMessage)replyMsg).setSubject(subject, "UTF-8");
 	    // quote the original text
-	    String content = (String)originalMessge.getContent();
+	    String content = getText(originalMessge);
 	    String replyText = content.replaceAll("(?m)^", "> ");
 	    ((MimeMessage)replyMsg).setText(bodymess + "\n\n" + replyText, "UTF-8");
 	    // and finally, send the message

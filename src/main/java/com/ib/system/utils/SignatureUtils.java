@@ -348,10 +348,11 @@ public class SignatureUtils implements Serializable {
                     LOGGER.error("Сертификатът не е валиден към датата на подписа", e);
                     return verifySignature;
                 } catch (CertificateNotYetValidException e) {
-                    verifySignature.setInfoMessage("Сертификатът не е валиден  към датата на подписа");
+                    verifySignature.setInfoMessage("Сертификатът не е валиден към датата на подписа");
                     verifySignature.setError(StringUtils.stack2string(e));
                     verifySignature.setValid(false);
                     LOGGER.error("Сертификатът не е валиден към датата на подписа", e);
+                    return verifySignature;
                 }
             }
 
@@ -432,7 +433,7 @@ public class SignatureUtils implements Serializable {
                 VerifySignature verifySignature = new VerifySignature();
                 verifySignature.setSignerName(getNameFromCertPrincipal(signature.getSubjectName()));
                 verifySignature.setIssuerName(getNameFromCertPrincipal(signature.getIssuerName()));
-                verifySignature.setInfoMessage(signature.isValid() ? "Сертификатът е валиден" : "Сертификатът е валиден");
+                verifySignature.setInfoMessage(signature.isValid() ? "Сертификатът е валиден" : "Сертификатът не е валиден");
                 verifySignature.setValid(signature.isValid());
                 verifySignature.setDatSign(signature.getSignTime());
                 verifySignatureList.add(verifySignature);

@@ -301,10 +301,11 @@ class MailerTest {
 
 	@Test
 	void testReplay() throws Exception {
-		deliver("Въпрос", "Кога е срещата?");
+		deliver("Въпрос", new MimeMultipart(part("Кога е срещата?", "text/plain; charset=UTF-8"), file("покана.txt", "покана")));
 		mailer.replay(props(), uid(0), "INBOX", "Отговор", "В 10 часа.");
 		MimeMessage r = inbox(petar).get(0);
 		assertEquals("Отговор", r.getSubject());
+		assertEquals("ivan@mail.test", ((InternetAddress) r.getFrom()[0]).getAddress());
 		String text = (String) r.getContent();
 		assertTrue(text.startsWith("В 10 часа."), text);
 		assertTrue(text.contains("> Кога е срещата?"), text);

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -213,15 +214,18 @@ class SignatureUtilsTest {
 
 	/** Същият файл, с XML на подписа в UTF-16: подписът остава верен, но DOM четенето на SignatureUtils не го разбира. */
 	private static byte[] utf16Signature(byte[] docx) throws IOException {
+		return rewrite(docx, "_xmlsignatures/sig",
+			b -> new String(b, StandardCharsets.UTF_8).replace("\"UTF-8\"", "\"UTF-16\"").getBytes(StandardCharsets.UTF_16));
+	}
+
+	/** Същият файл, с частите, чието име съдържа part, променени от change. */
+	private static byte[] rewrite(byte[] docx, String part, UnaryOperator<byte[]> change) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(docx)); ZipOutputStream zout = new ZipOutputStream(out)) {
 			for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
 				byte[] b = zin.readAllBytes();
-				if (e.getName().contains("_xmlsignatures/sig")) {
-					b = new String(b, StandardCharsets.UTF_8).replace("\"UTF-8\"", "\"UTF-16\"").getBytes(StandardCharsets.UTF_16);
-				}
 				zout.putNextEntry(new ZipEntry(e.getName()));
-				zout.write(b);
+				zout.write(e.getName().contains(part) ? change.apply(b) : b);
 			}
 		}
 		return out.toByteArray();
@@ -279,6 +283,13 @@ class SignatureUtilsTest {
 		assertEquals("Тест CA", vs.getIssuerName());
 		assertEquals(SIGNED, vs.getDatSign());
 		assertTrue(vs.isValid());
+
+		// файл, променен след подписването
+		byte[] changed = rewrite(utf16Signature(docx), "word/document.xml",
+			b -> new String(b, StandardCharsets.UTF_8).replace("Договор", "Анекс").getBytes(StandardCharsets.UTF_8));
+		vs = new SignatureUtils().verifyWordExcelSignatures(changed, trusted).get(0);
+		assertFalse(vs.isValid());
+		assertEquals("Сертификатът не е валиден", vs.getInfoMessage());
 	}
 
 	@Test
@@ -312,6 +323,7 @@ class SignatureUtilsTest {
 		VerifySignature notYet = SignatureUtils.checkX509Certificate(cert("CN=Бъдещ", ca, caKeys, DAY, 30 * DAY, null), SIGNED, trusted);
 		assertFalse(notYet.isValid());
 		assertFalse(notYet.isExpired());
+		assertEquals("Сертификатът не е валиден към датата на подписа", notYet.getInfoMessage());
 	}
 
 	@Test

@@ -62,8 +62,8 @@ public class FilesDAO extends AbstractDAO<Files> {
         // ако няма други обекти, свързани с файла, се изтрива и самия файл от FILES
         Query query = createNativeQuery("select count (*) as cnt from FILE_OBJECTS fo "
                         + "where fo.ID != :fileObjectId and fo.FILE_ID = :fileId")
-                .setParameter("fileObjectId", files.getFileObjectId())
                 .setParameter("fileId", files.getId());
+        query.unwrap(NativeQuery.class).setParameter("fileObjectId", files.getFileObjectId(), IntegerType.INSTANCE);
         int count = ((Number) query.getResultList().get(0)).intValue();
         if (count == 0) {
             super.delete(files); // файла се изтрива и от FILES

@@ -29,6 +29,9 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import org.hibernate.query.NativeQuery;
+import org.hibernate.type.TimestampType;
+
 /**
  * DAO for {@link SystemClassifOpis}
  */
@@ -206,7 +209,8 @@ public class SystemClassifOpisDAO extends MultilangDAO<SystemClassifOpis> {
         String sql = " select c.CODE_CLASSIF from SYSTEM_CLASSIF c "
                 + "group by c.CODE_CLASSIF "
                 + "having max (case when c.DATE_LAST_MOD is null then c.DATE_REG else c.DATE_LAST_MOD end) > :maxH2time";
-        List<Object> classif = getEntityManager().createNativeQuery(sql).setParameter("maxH2time", maxH2timeClasif)
+        List<Object> classif = getEntityManager().createNativeQuery(sql).unwrap(NativeQuery.class)
+                .setParameter("maxH2time", maxH2timeClasif, TimestampType.INSTANCE)
                 .getResultList();
         if (classif.size() > 0) {
             for (Object row : classif) {
@@ -216,7 +220,8 @@ public class SystemClassifOpisDAO extends MultilangDAO<SystemClassifOpis> {
         sql = " select c.CODE_LIST from SYSLOGIC_LIST c "
                 + "group by c.CODE_LIST "
                 + "having max (case when c.DATE_LAST_MOD is null then c.DATE_REG else c.DATE_LAST_MOD end) > :maxH2time";
-        List<Object> logical = getEntityManager().createNativeQuery(sql).setParameter("maxH2time", maxH2timeLogical)
+        List<Object> logical = getEntityManager().createNativeQuery(sql).unwrap(NativeQuery.class)
+                .setParameter("maxH2time", maxH2timeLogical, TimestampType.INSTANCE)
                 .getResultList();
         if (logical.size() > 0) {
             for (Object row : logical) {

@@ -140,6 +140,14 @@ class FilesDAOTest {
 
 		JPA.getUtil().runInTransaction(() -> dao.deleteFileObject(link2));
 		assertEquals(0, count("select count(*) from FILES where FILE_ID = ?1", f.getId()));
+
+		// файл без връзка: null за връзката се подава типизиран (PostgreSQL)
+		Files single = new Files();
+		single.setFilename("j.txt");
+		JPA.getUtil().runInTransaction(() -> dao.save(single));
+		JPA.getUtil().runInTransaction(() -> dao.deleteFileObject(single));
+		assertEquals(0, count("select count(*) from FILES where FILE_ID = ?1", single.getId()));
+		assertEquals(1, count("select count(*) from SYSTEM_JOURNAL where CODE_OBJECT = 13 and ID_OBJECT = ?1 and CODE_ACTION = 3", single.getId()));
 	}
 
 	@Test

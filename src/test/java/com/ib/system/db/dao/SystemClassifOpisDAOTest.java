@@ -88,6 +88,9 @@ class SystemClassifOpisDAOTest {
 			assertEquals("Видове Х2", dao.filterByName(String.valueOf(id), false, sd).get(0).getTekst());
 			assertTrue(dao.filterClassifForLogicOpis().stream().anyMatch(x -> x.getId() == id && x.isUserEditable()));
 			assertTrue(dao.findClassifModifiedList(start, start).stream().anyMatch(x -> x[0] == id && x[1] == 0));
+			List<int[]> noLists = dao.findClassifModifiedList(start, null); // кеш без логически списъци
+			assertTrue(noLists.stream().anyMatch(x -> x[0] == id && x[1] == 0));
+			assertTrue(noLists.stream().noneMatch(x -> x[1] == 1));
 		});
 
 		SystemClassifOpis[] copies = { new SystemClassifOpis(), new SystemClassifOpis() };
