@@ -1036,6 +1036,7 @@ public abstract class BaseSystemData implements Serializable {
 			fillSystemOptions();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 
@@ -1111,9 +1112,10 @@ public abstract class BaseSystemData implements Serializable {
 			LOGGER.info("Found props in DB:{}", options.size());
 
 			// Load system.properties
-			InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream("system.properties");
 			Properties properties = new Properties();
-			if (resource != null) properties.load(resource);
+			try (InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream("system.properties")) {
+				if (resource != null) properties.load(resource);
+			}
 			LOGGER.info("Found props in {}:{}", "system.properties", properties.size());
 
 			// Overirde options from system.properties

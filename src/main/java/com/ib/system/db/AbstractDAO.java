@@ -142,6 +142,9 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 	 */
 	public void deleteById(Object id) throws DbErrorException, ObjectInUseException {
 		E entity = findById(id);
+		if (entity == null) {
+			throw new DbErrorException("Няма обект от тип " + typeClass.getSimpleName() + " с ID=" + id);
+		}
 		delete(entity);
 	}
 
@@ -240,7 +243,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 			LOGGER.debug("Get sequance:{} next val", seqName);
 		}
 		
-	    String dbName =  JPA.getUtil().getDbVendorName();
+	    String dbName =  JPA.getUtil(unitName).getDbVendorName();
 	    String sql = null;
 		if ("ORACLE".equals(dbName)) {
 			sql = "select " + seqName + ".nextval from dual";

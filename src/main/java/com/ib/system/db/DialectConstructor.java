@@ -262,16 +262,16 @@ public class DialectConstructor {
 
 		if (dialect.indexOf(ORACLE_DIALECT) != -1) {
 			// Oracle
-			rezult = "SUBSTR(" + columnName + "," + begin + "," + end + ")";
+			rezult = "SUBSTR(" + columnName + "," + begin + "," + (end - begin + 1) + ")";
 		} else if (dialect.indexOf(INFORMIX_DIALECT) != -1) {
 			// Informix
 			rezult = columnName + "[" + begin + "," + end + "]";
 		} else if (dialect.indexOf(SQLSERVER_DIALECT) != -1) {
 			// MS SQL Server
-			rezult = "SUBSTRING(" + columnName + "," + begin + "," + end + ")";
+			rezult = "SUBSTRING(" + columnName + "," + begin + "," + (end - begin + 1) + ")";
 		} else if (dialect.indexOf(POSTGRESQL_DIALECT) != -1) {
 			// PostgreSQL
-			rezult = "SUBSTR(" + columnName + "," + begin + "," + end + ")";
+			rezult = "SUBSTR(" + columnName + "," + begin + "," + (end - begin + 1) + ")";
 		} else {
 			LOGGER.error("convertSQLSubstring.UNSUPPORTED.dialect" + "");
 		}
@@ -456,7 +456,7 @@ public class DialectConstructor {
 			rezult = "SYSDATETIME()";
 		} else if (dialect.indexOf(POSTGRESQL_DIALECT) != -1) {
 			// PostgreSQL
-			rezult = "current_date";
+			rezult = "current_timestamp";
 		} else {
 			LOGGER.error("getDefaultSysdate.UNSUPPORTED.dialect" + "");
 		}

@@ -4,6 +4,7 @@ import com.ib.system.exceptions.BaseException;
 import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.utils.SearchUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class JPA {
 	/**
 	 * Инициализира main PersistenceUnit
 	 */
-	public static JPA getUtil() {
+	public static synchronized JPA getUtil() {
 		if (jpa == null) {
 			jpa = new JPA(MAIN_UNIT_NAME, false);
 		}
@@ -84,7 +85,7 @@ public class JPA {
 	 * @param unitName
 	 *            Unit_name за таблицата MODEL_AIS
 	 */
-	public static JPA getUtil(String unitName) {
+	public static synchronized JPA getUtil(String unitName) {
 		if (unitName == null || unitName.equals(MAIN_UNIT_NAME)) {
 			return getUtil();
 		}
@@ -104,16 +105,15 @@ public class JPA {
 	public static void shutdown() {
 		LOGGER.info("Shutting down ALL EntityManagerFactories ...");
 		try {
-			if (jpa != null) {
+			if (jpa != null && jpa.emf != null) { // основният unit може да не е инициализиран
 				jpa.emf.close();
-				jpa = null;
 			}
-			for (JPA t : map.values()) {
-				t.emf.close();
-			}
-			map.clear();
+			jpa = null;
 		} catch (Exception e) {
 			LOGGER.error("Възникна системна грешка при спиране на връзката с БД.", e);
+		}
+		for (String unitName : new ArrayList<>(map.keySet())) {
+			shutdown(unitName); // всеки secondary unit се затваря отделно
 		}
 	}
 
@@ -161,7 +161,7 @@ public class JPA {
 			this.initError = fileEx.getMessage();
 			if (!JPA.MAIN_UNIT_NAME.equals(unitName) && dbProps) {
 				LOGGER.info("Using DB Persistence Configuration for UnitName={}", unitName);
-				boolean isActive = getUtil().getEntityManager().getTransaction().isActive();
+				boolean isActive = getUtil().threadLocal.get() != null; // връзката на извикващия не се затваря
 				try {
 					String s = "select p.PROP_KEY, p.PROP_VAL from MODEL_AIS a inner join MODEL_PERSISTENCE p on p.AIS_ID = a.AIS_ID where a.UNIT_NAME = ?";
 					Query query = getUtil().getEntityManager().createNativeQuery(s).setParameter(1, unitName);

@@ -519,7 +519,7 @@ public class ModelData {
 	 */
 	public String getConnectionName(Integer aisId) throws DbErrorException {
 		checkAndLoadModel();
-		if(Objects.equals(aisId, systemModelId)) {
+		if(aisId == null || Objects.equals(aisId, systemModelId)) {
 			return null;//за себе си връща null във всеки случай
 		}
 
@@ -1283,6 +1283,7 @@ public class ModelData {
 	 * Зарежда всички данни на модела от базата в H2.
 	 */
 	protected void loadModel() throws DbErrorException {
+		createTables(); // изчиства редовете от предишен неуспешен опит
 		try {
 			// изчитане от онлайн
 			String nativeQuery = null;

@@ -20,9 +20,6 @@ public class BaseJobListener implements JobListener{
 	
 	private final String listenerName;
 	
-
-	 private JobHistory jobHistory;
-	 
  	
 	public BaseJobListener(String listenerName) {
 		this.listenerName = listenerName;
@@ -41,7 +38,8 @@ public class BaseJobListener implements JobListener{
     @Override
     public void jobToBeExecuted(JobExecutionContext context) {
         LOGGER.debug("Before executing context:{}", context);
-		jobHistory = new JobHistory();
+		JobHistory jobHistory = new JobHistory();
+		context.put(JobHistory.class, jobHistory); // за всяко изпълнение отделно - задачите може да вървят едновременно
 		jobHistory.setTrigKeyName(context.getTrigger().getKey().getName());
 		jobHistory.setJobKeyName(context.getJobDetail().getKey().getName());
 		jobHistory.setStartTime(context.getFireTime());
@@ -56,6 +54,7 @@ public class BaseJobListener implements JobListener{
     public void jobWasExecuted(JobExecutionContext context, JobExecutionException jobException) {
         LOGGER.debug("Before executing context:{}, jobException", context);
     	BaseJobResult result = (BaseJobResult)context.getResult();
+    	JobHistory jobHistory = (JobHistory) context.get(JobHistory.class);
     	String comment = null;
     	String description = null;
     	Integer status = null;
@@ -104,7 +103,7 @@ public class BaseJobListener implements JobListener{
 		jobHistory.setComment(comment);
 		jobHistory.setDescription(description);
 		try {
-			JPA.getUtil().runInTransaction(() -> jobHistory = JPA.getUtil().getEntityManager().merge(jobHistory));
+			JPA.getUtil().runInTransaction(() -> JPA.getUtil().getEntityManager().merge(jobHistory));
 		} catch (BaseException e) {
 			LOGGER.error(e.getMessage(), e);
 		}

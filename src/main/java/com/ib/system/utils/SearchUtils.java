@@ -204,17 +204,14 @@ public class SearchUtils {
 		if (data == null) {
 			return null;
 		}
-		try {
+		try (Reader reader = data.getCharacterStream(); BufferedReader br = new BufferedReader(reader)) {
 			StringBuilder sb = new StringBuilder();
-			Reader reader = data.getCharacterStream();
-			BufferedReader br = new BufferedReader(reader);
 
 			String line;
 			while (null != (line = br.readLine())) {
 				sb.append(line);
 				sb.append("\n");
 			}
-			br.close();
 			return sb.toString();
 
 		} catch (SQLException | IOException e) {

@@ -42,9 +42,9 @@ class DialectConstructorTest {
 		assertEquals("05.03.2024", sql(convertSQLDateToString(pg, TS)));
 		assertEquals("10:20:30", sql(convertSQLTimeToString(pg, TS)));
 		assertEquals(true, sql("'ivan@mail.bg' LIKE " + convertSQLMail(pg, "'mail'")));
-		assertEquals("bcd", sql(convertSQLSubstring(pg, "'abcdef'", 2, 3)));
+		assertEquals("bc", sql(convertSQLSubstring(pg, "'abcdef'", 2, 3)));
 		assertEquals("1,2,3", sql(convertToDelimitedString(pg, "x", "(VALUES (3),(1),(2)) v(x)", "x")));
-		assertEquals(sql("current_date"), sql(getDefaultSysdate(pg)));
+		assertEquals(true, sql(getDefaultSysdate(pg) + " = current_timestamp")); // с часа
 		assertEquals(sql("current_date"), sql(returnSystemDate(pg)));
 		assertEquals("abc...", sql(limitBigString(pg, "'abcdef'", 3)));
 		assertEquals("abc", sql(limitBigString(pg, "'abc'", 3)));
@@ -75,7 +75,7 @@ class DialectConstructorTest {
 		check(d -> convertSQLDateToString(d, "c"), "TO_CHAR(c, 'dd.mm.yyyy')", "CONVERT (varchar ,c ,104)", "TO_CHAR(c, '%d.%m.%Y')");
 		check(d -> convertSQLTimeToString(d, "c"), "TO_CHAR(c, 'HH24:MI:SS')", "CONVERT (varchar ,c ,108)", "TO_CHAR(c, '%H:%M:%S')");
 		check(d -> convertSQLMail(d, "v"), "'%'||v||'%'", "'%'+v+'%'", "'%'||v||'%'");
-		check(d -> convertSQLSubstring(d, "c", 2, 3), "SUBSTR(c,2,3)", "SUBSTRING(c,2,3)", "c[2,3]");
+		check(d -> convertSQLSubstring(d, "c", 2, 3), "SUBSTR(c,2,2)", "SUBSTRING(c,2,2)", "c[2,3]");
 		check(d -> convertToDelimitedString(d, "c", "t", "o"), " (select LISTAGG (c, ',') WITHIN GROUP (ORDER BY o) FROM t) ",
 			" (STUFF((SELECT CONCAT (',' , c) FROM t ORDER BY o FOR XML PATH('')), 1, 1, '')) ", "c");
 		check(d -> getDefaultSysdate(d), "sysdate", "SYSDATETIME()", "current");

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ib.system.BaseSystemData;
 import com.ib.system.TestDb;
+import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.exceptions.InvalidParameterException;
 import com.ib.system.utils.ValidationUtils;
 
@@ -184,6 +185,7 @@ class ModelDataTest {
 
 		assertEquals("otherPU", model.getConnectionName(2));
 		assertNull(model.getConnectionName(1));
+		assertNull(model.getConnectionName(null));
 		assertEquals(1, model.getMainAisId());
 	}
 
@@ -196,6 +198,12 @@ class ModelDataTest {
 			sd.reset(true);
 			assertEquals("Физическо лице", model.decodeObject(1, 1, null));
 			assertEquals("person", model.getObjectByGlobalCode(9001, 1, null).getSysname());
+			// без таблицата на връзките зареждането пада след първите стъпки; после зарежда наново
+			TestDb.exec("alter table MODEL_TABLE_JOINS rename to MODEL_TABLE_JOINS_OFF");
+			sd.reset(true);
+			assertThrows(DbErrorException.class, () -> model.decodeObject(1, 1, null));
+			TestDb.exec("alter table MODEL_TABLE_JOINS_OFF rename to MODEL_TABLE_JOINS");
+			assertEquals("Физическо лице", model.decodeObject(1, 1, null));
 		} finally {
 			TestDb.exec("update MODEL_MULTILANG set TEKST = 'Лице' where TEKST_KEY = 1000 and LANG = 1");
 			sd.reset(true);

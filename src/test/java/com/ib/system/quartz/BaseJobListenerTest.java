@@ -12,6 +12,8 @@ import com.ib.system.utils.SearchUtils;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,9 +29,22 @@ import org.quartz.impl.StdSchedulerFactory;
 /** Quartz в паметта с BaseJobListener: всяко изпълнение оставя ред в JOB_HISTORY. */
 class BaseJobListenerTest {
 
+	/** Трите задачи вървят едновременно: всяка чака, докато и трите са започнали. */
+	static final CountDownLatch STARTED = new CountDownLatch(3);
+
+	static void together() {
+		STARTED.countDown();
+		try {
+			STARTED.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	public static class OkJob implements Job {
 		@Override
 		public void execute(JobExecutionContext context) {
+			together();
 			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, "h4 ok", "x".repeat(1000)));
 		}
 	}
@@ -37,6 +52,7 @@ class BaseJobListenerTest {
 	public static class FailJob implements Job {
 		@Override
 		public void execute(JobExecutionContext context) throws JobExecutionException {
+			together();
 			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, "h4 fail", "h4 опит"));
 			throw new JobExecutionException("h4 грешка");
 		}
@@ -45,7 +61,7 @@ class BaseJobListenerTest {
 	public static class EmptyJob implements Job {
 		@Override
 		public void execute(JobExecutionContext context) {
-			// без резултат
+			together(); // без резултат
 		}
 	}
 
@@ -60,7 +76,7 @@ class BaseJobListenerTest {
 	void history() throws Exception {
 		Properties props = new Properties();
 		props.put("org.quartz.scheduler.instanceName", "h4");
-		props.put("org.quartz.threadPool.threadCount", "1");
+		props.put("org.quartz.threadPool.threadCount", "3");
 		props.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		props.put("org.quartz.scheduler.skipUpdateCheck", "true");
 		Scheduler scheduler = new StdSchedulerFactory(props).getScheduler();

@@ -428,14 +428,15 @@ public class FilesDAO extends AbstractDAO<Files> {
         String queryStr = "select NEW Files(f.id, f.filename, f.contentType, "
                 + "fo.id, fo.userReg, fo.dateReg, fo.objectId, fo.objectCode) "
                 + " from Files f  inner join FileObject fo on fo.fileId = f.id "
-                + " where f.id =:fileId";
+                + " where f.id =:fileId order by fo.id"; // файлът може да е прикачен към няколко обекта - първата връзка
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("findByIdMetaData(fileId={})", fileId);
         }
         try {
             TypedQuery<Files> typedQuery = getEntityManager()
                     .createQuery(queryStr, Files.class)
-                    .setParameter("fileId", fileId);
+                    .setParameter("fileId", fileId)
+                    .setMaxResults(1);
             return typedQuery.getSingleResult();
         } catch (Exception e) {
             throw new DbErrorException("Грешка при извличане на файл.", e);

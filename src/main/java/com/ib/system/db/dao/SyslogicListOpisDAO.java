@@ -21,6 +21,9 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 public class SyslogicListOpisDAO extends MultilangDAO<SyslogicListOpisEntity> {
 
@@ -127,7 +130,16 @@ public class SyslogicListOpisDAO extends MultilangDAO<SyslogicListOpisEntity> {
             String message) throws JAXBException {
         JAXBContext jc = JAXBContext.newInstance(LogicalListContainer.class);
         Unmarshaller u = jc.createUnmarshaller();
-        return (LogicalListContainer) u.unmarshal(new StringReader(message));
+        // DTD и външни entity не се допускат
+        XMLInputFactory xif = XMLInputFactory.newFactory();
+        xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+        xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+        try {
+            XMLStreamReader xsr = xif.createXMLStreamReader(new StringReader(message));
+            return (LogicalListContainer) u.unmarshal(xsr);
+        } catch (XMLStreamException e) {
+            throw new JAXBException(e);
+        }
     }
 
     /**

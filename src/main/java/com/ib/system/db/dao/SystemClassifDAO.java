@@ -502,6 +502,8 @@ public class SystemClassifDAO extends MultilangDAO<SystemClassif> {
         } else { // трябва да добавим ред
             SystemClassif newItem = item.clone();
 
+            item = findById(item.getId()); // старата версия остава със стойностите си от базата
+            getEntityManager().refresh(item);
             item.setDateDo(formatted); // затваряме стария
             save(item);
 

@@ -362,4 +362,9 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * code + codeClassif; // по същите полета като equals
+	}
 }

@@ -81,7 +81,7 @@ public class SystemJournal implements Serializable, Cloneable {
 		this.identObject = identObject;
 	}
 
-	public int getCodeAction() {
+	public Integer getCodeAction() {
 		return codeAction;
 	}
 	public Integer getCodeObject() {

@@ -122,9 +122,11 @@ class FilesDAOTest {
 	@Test
 	void findByIdMetaData() throws Exception {
 		Files f = save("f.txt", 5008);
+		Integer first = f.getFileObjectId();
+		JPA.getUtil().runInTransaction(() -> dao.saveFileObject(f, 5014, CODE)); // и към втори обект
 		Files[] r = { null };
 		JPA.getUtil().runWithClose(() -> r[0] = dao.findByIdMetaData(f.getId()));
-		assertEquals(List.of("f.txt", f.getFileObjectId(), 5008), List.of(r[0].getFilename(), r[0].getFileObjectId(), r[0].getParrentID()));
+		assertEquals(List.of("f.txt", first, 5008), List.of(r[0].getFilename(), r[0].getFileObjectId(), r[0].getParrentID()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ib.system.db.dao;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import com.ib.system.utils.SearchUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -114,6 +116,7 @@ class SystemClassifDAOTest {
 			SystemClassif first = dao.findByCode(2001, 1, true);
 			assertEquals("Първи", first.getTekst());
 			assertEquals(2, first.getTranslations().size());
+			assertTrue(new HashSet<>(dao.getFullClassif(2001, 1)).contains(first)); // друг обект със същия код
 			assertEquals(TODAY, dao.findMaxDate(2001));
 			assertEquals(DateUtils.systemMinDate(), dao.findMaxDate(2999));
 			assertEquals(4, dao.getFullClassif(2001, 1).size());
@@ -148,6 +151,7 @@ class SystemClassifDAOTest {
 			dao.saveItem(item(2004, 0, 0, 5, "Е"), PAST, false); // 6 под 5
 		});
 		a[0].getTranslations().get(0).setTekst("Ново А");
+		a[0].setDopInfo("ново");
 		JPA.getUtil().runInTransaction(() -> dao.updateItem(a[0], TODAY, true));
 		JPA.getUtil().runInTransaction(() -> {
 			SystemClassif current = dao.findByCode(2004, 1, true);
@@ -167,6 +171,7 @@ class SystemClassifDAOTest {
 		assertRow(rows.get(7), 4, 0, 3, 2, TODAY, null);
 		assertRow(rows.get(9), 5, 0, 2, 2, TODAY, null); // 3 вече не е пред него
 		assertEquals("днес", TestDb.one("select DOP_INFO from SYSTEM_CLASSIF where CODE_CLASSIF = 2004 and CODE = 1 and DATE_DO is null"));
+		assertNull(TestDb.one("select DOP_INFO from SYSTEM_CLASSIF where CODE_CLASSIF = 2004 and CODE = 1 and DATE_DO is not null")); // старата версия
 
 		BaseSystemData sd = cache(2004);
 		assertEquals("Старо А", sd.decodeItem(2004, 1, 1, PAST));
