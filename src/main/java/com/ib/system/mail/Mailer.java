@@ -315,17 +315,19 @@ public class Mailer
 	  }
 	catch (MessagingException e)
 	  {
-	    LOGGER.error("sHost=" + props.getProperty("mail.imap.host") + " sUser=" + props.getProperty("user.name") + " sPassword=***");
+	    LOGGER.error("sHost=" + host + " sUser=" + user + " sPassword=***");
 	    LOGGER.error(e.getMessage());
 	    throw e;
 	  }
 	catch (UnsupportedEncodingException e)
 	  {
 	    LOGGER.error(e.getMessage());
+	    throw new MessagingException("Грешка при изпращане на писмо", e);
 	  }
 	catch (Exception e)
 	  {
 	    LOGGER.error(e.getMessage());
+	    throw new MessagingException("Грешка при изпращане на писмо", e);
 	  }
 	finally
 	  {
@@ -372,26 +374,32 @@ public class Mailer
 
 	// При използване на getUnreadMessageCount() директорията трябва да е отворена READ_ONLY !!!!
 	int messageCount = 0;
-	if (store.isConnected())
+	try
 	  {
-	    Folder fldr = store.getFolder(folder);
-	    fldr.open(Folder.READ_ONLY);
-	    if (onlyUnread)
+	    if (store.isConnected())
 	      {
-		messageCount = fldr.getUnreadMessageCount();
+		Folder fldr = store.getFolder(folder);
+		fldr.open(Folder.READ_ONLY);
+		if (onlyUnread)
+		  {
+		    messageCount = fldr.getUnreadMessageCount();
+		  }
+		else
+		  {
+		    messageCount = fldr.getMessageCount();
+		  }
+
+		fldr.close(false);
 	      }
 	    else
 	      {
-		messageCount = fldr.getMessageCount();
+		LOGGER.info("NO STORE!!!");
 	      }
-
-	    fldr.close(false);
 	  }
-	else
+	finally
 	  {
-	    LOGGER.info("NO STORE!!!");
+	    store.close();
 	  }
-	store.close();
 
 	return messageCount;
 
@@ -751,6 +759,7 @@ public class Mailer
 
 	    // get directory Source
 	    Folder dossierSrc = store.getFolder(folderSrc);
+	    fldr = dossierSrc;
 	    if (!dossierSrc.exists())
 	      {
 		throw new FolderNotFoundException(
@@ -782,6 +791,7 @@ public class Mailer
 	catch (Exception e)
 	  {
 	    LOGGER.error(e.getMessage());
+	    throw new MessagingException("Грешка при преместване на писмо", e);
 	  }
 	finally
 	  {
@@ -856,7 +866,7 @@ public class Mailer
 	    ((MimeMessage)replyMsg).setSubject(subject, "UTF-8");
 	    // quote the original text
 	    String content = getText(originalMessge);
-	    String replyText = content.replaceAll("(?m)^", "> ");
+	    String replyText = content == null ? "" : content.replaceAll("(?m)^", "> "); // писмо само с файлове няма текст за цитиране
 	    ((MimeMessage)replyMsg).setText(bodymess + "\n\n" + replyText, "UTF-8");
 	    // and finally, send the message
 	    tr = session.getTransport(props.getProperty("mail.transport.protocol"));
@@ -1097,7 +1107,10 @@ public class Mailer
 	try
 	  {
 	    LOGGER.debug("Path to conf file=" + url.getFile());
-	    props.load(url.openStream());
+	    try (InputStream in = url.openStream())
+	      {
+		props.load(in);
+	      }
 	  }
 	catch (NullPointerException e)
 	  {

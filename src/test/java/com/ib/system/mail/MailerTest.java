@@ -270,6 +270,8 @@ class MailerTest {
 		mailer.moveMailUID(props(), uid(0), "INBOX", "Archive"); // папката се създава
 		assertTrue(box(ivan, "INBOX").isEmpty());
 		assertEquals("За архив", box(ivan, "Archive").get(0).getMimeMessage().getSubject());
+		assertThrows(MessagingException.class, () -> mailer.moveMailUID(props(), 1, "Няма", "Archive")); // няма такава папка
+		assertThrows(MessagingException.class, () -> mailer.moveMailUID(props(), 999, "INBOX", "Archive")); // няма такова писмо
 	}
 
 	@Test
@@ -309,6 +311,9 @@ class MailerTest {
 		String text = (String) r.getContent();
 		assertTrue(text.startsWith("В 10 часа."), text);
 		assertTrue(text.contains("> Кога е срещата?"), text);
+		deliver("Само файл", new MimeMultipart(file("акт.txt", "акт")));
+		mailer.replay(props(), uid(1), "INBOX", "Отговор", "Получено."); // няма текст за цитиране
+		assertTrue(((String) inbox(petar).get(1).getContent()).startsWith("Получено."));
 	}
 
 	@Test
