@@ -84,7 +84,7 @@ public abstract class SamlRestEndpoint2_0 {
 			
 			return Response.ok(jsonObjectBuilder.build().toString()).build();
 		} catch (SamlException | TransformerFactoryConfigurationError | TransformerException | IllegalAccessException e) {
-			throw new SamlException(e.getMessage(), e.getCause());
+			throw new SamlException(e.getMessage(), e);
 		}
     }
 
@@ -138,12 +138,16 @@ public abstract class SamlRestEndpoint2_0 {
 				LOGGER.info("Begin search for user by email in adm_user_certs.");
 
 				EntityManager manager = JPA.getUtil().getEntityManager();
-				Credential userCredentials = findUserByEmail(manager,
-						(userInfo.getEmail() == null) || (userInfo.getEmail().trim().isEmpty()) ? userInfo.getEgn()
-								: userInfo.getEmail());
+				Credential userCredentials;
+				try {
+					userCredentials = findUserByEmail(manager,
+							(userInfo.getEmail() == null) || (userInfo.getEmail().trim().isEmpty()) ? userInfo.getEgn()
+									: userInfo.getEmail());
+				} finally {
+					JPA.getUtil().closeConnection();
+				}
 
 				EAuthCredential userCredentialsEAuth = (EAuthCredential) userCredentials;
-				JPA.getUtil().closeConnection();
 				LOGGER.info("Begin search for user by email in adm_user_certs - done!.");
 				
 				LOGGER.info("Start login into the system.");

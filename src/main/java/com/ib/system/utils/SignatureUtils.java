@@ -179,6 +179,7 @@ public class SignatureUtils implements Serializable {
         SignatureUtil signUtil = new SignatureUtil(pdfDoc); //Read the signatures and check whether they cover the whole document or not
         List<String> names = signUtil.getSignatureNames();
         if (names == null || names.isEmpty()) {
+            pdfDoc.close();
             return verifySignatureList;
         } else {
             for (int i = 0; i < names.size(); i++) {
@@ -377,8 +378,10 @@ public class SignatureUtils implements Serializable {
 
                 for (String crlList : crlLists) {
                     URL url = new URL(crlList);
-                    InputStream is = url.openStream();
-                    X509CRL crl = (X509CRL) cf.generateCRL(is);
+                    X509CRL crl;
+                    try (InputStream is = url.openStream()) {
+                        crl = (X509CRL) cf.generateCRL(is);
+                    }
                     verifySignature.setRevoked(crl.isRevoked(cert));
                     if (verifySignature.getRevoked() != null && verifySignature.getRevoked()) {
                         X509CRLEntry rez = crl.getRevokedCertificate(cert);

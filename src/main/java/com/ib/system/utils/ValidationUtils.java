@@ -345,7 +345,7 @@ public class ValidationUtils {
 		    	 return true;
 		     }
 	     
-		   } catch (NumberFormatException nfe) {
+		   } catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 		     return false;
 		   }
 	}
@@ -483,7 +483,7 @@ public class ValidationUtils {
      */
 	public static boolean isValidDateNotAfterToday(String str) {
 
-    	if(isDate(str)) {
+    	if(str.matches("\\d\\d[01]\\d{5}")  &&  isDate(str.substring(6) + str.substring(2, 4) + str.substring(0, 2))) { // ddMMyyyy като yyMMdd
     		
 	    	DateFormat format = new SimpleDateFormat("ddMMyyyy");
 		    Date date;	    
@@ -515,7 +515,7 @@ public class ValidationUtils {
      */
 	public static boolean isValidDateNotBeforeToday(String str) {
 	    	
-    	if(isDate(str)) {
+    	if(str.matches("\\d\\d[01]\\d{5}")  &&  isDate(str.substring(6) + str.substring(2, 4) + str.substring(0, 2))) { // ddMMyyyy като yyMMdd
     	
 	    	DateFormat format = new SimpleDateFormat("ddMMyyyy");
 		    Date date;	    
@@ -550,7 +550,7 @@ public class ValidationUtils {
      */
 	public static boolean isValidDateOnlyAfterToday(String str) {
 
-    	if(isDate(str)) {
+    	if(str.matches("\\d\\d[01]\\d{5}")  &&  isDate(str.substring(6) + str.substring(2, 4) + str.substring(0, 2))) { // ddMMyyyy като yyMMdd
     		
 	    	DateFormat format = new SimpleDateFormat("ddMMyyyy");
 		    Date date;	    
@@ -585,7 +585,7 @@ public class ValidationUtils {
      */
 	public static boolean isValidDateOnlyBeforeToday(String str) {
 	    	
-    	if(isDate(str)) {
+    	if(str.matches("\\d\\d[01]\\d{5}")  &&  isDate(str.substring(6) + str.substring(2, 4) + str.substring(0, 2))) { // ddMMyyyy като yyMMdd
     	
 	    	DateFormat format = new SimpleDateFormat("ddMMyyyy");
 		    Date date;	    

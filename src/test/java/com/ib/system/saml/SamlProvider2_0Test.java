@@ -73,6 +73,9 @@ class SamlProvider2_0Test {
 		assertEquals("ivan@test.bg", user.getEmail());
 
 		assertFalse(provider.acceptSamlLoginResponse2(EAuthService.authnFailed(request)).getRecognized());
+		String noContext = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_1\" Version=\"2.0\"><samlp:Extensions/>"
+			+ "<samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:AuthnFailed\"/></samlp:Status></samlp:Response>";
+		assertFalse(provider.acceptSamlLoginResponse2(Base64.getEncoder().encodeToString(noContext.getBytes(StandardCharsets.UTF_8))).getRecognized());
 	}
 
 	/** Празен, некодиран, без статус или криптиран за друг ключ отговор дава SamlException. */

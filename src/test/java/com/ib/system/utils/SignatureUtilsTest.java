@@ -23,6 +23,7 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.UnaryOperator;
@@ -366,6 +367,23 @@ class SignatureUtilsTest {
 		vs = SignatureUtils.checkX509Certificate(lost, SIGNED, trusted);
 		assertFalse(vs.isValid());
 		assertEquals("Сертификатът не може да бъде проверен в CRL листата!", vs.getInfoMessage());
+
+		// CRL в PEM с празен ред накрая: всеки поток се затваря и връзката се ползва наново
+		Set<Integer> ports = new HashSet<>();
+		server.createContext("/pem.crl", ex -> {
+			ports.add(ex.getRemoteAddress().getPort());
+			byte[] pem = ("-----BEGIN X509 CRL-----\n" + java.util.Base64.getMimeEncoder().encodeToString(crl) + "\n-----END X509 CRL-----\n\n")
+				.getBytes(StandardCharsets.US_ASCII);
+			ex.sendResponseHeaders(200, pem.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(pem);
+			}
+		});
+		X509Certificate pem = cert("CN=PEM", ca, caKeys, -5 * DAY, 365 * DAY, crlUrl.replace("ca.crl", "pem.crl"));
+		for (int i = 0; i < 3; i++) {
+			assertTrue(SignatureUtils.checkX509Certificate(pem, SIGNED, trusted).isValid());
+		}
+		assertEquals(1, ports.size());
 
 		// без проверка в CRL анулираният сертификат минава
 		vs = SignatureUtils.checkX509Certificate(before, SIGNED, false, true, true, trusted);

@@ -70,7 +70,7 @@ class ValidationUtilsTest {
 		assertTrue(isValidLength(" абв ", "2", "3") && !isValidLength("абвг", "2", "3") && isValidLength("абвг", "x", null));
 		assertTrue(isValidValue("5.5", "1", "10") && !isValidValue("11", "1", "10") && !isValidValue("пет", null, null));
 		assertTrue(isValidValueInteger("5", "1", "10.5") && !isValidValueInteger("5.5", "1", "10") && !isValidValueInteger("5", "a", null));
-		assertTrue(isDate("000229") && !isDate("010229") && isDate("755102") && !isDate("751302") && !isDate("75ab02"));
+		assertTrue(isDate("000229") && !isDate("010229") && isDate("755102") && !isDate("751302") && !isDate("75ab02") && !isDate("7501"));
 	}
 
 	@Test
@@ -80,6 +80,7 @@ class ValidationUtilsTest {
 		assertTrue(isValidDateOnlyAfterToday(day(1)) && !isValidDateOnlyAfterToday(day(0)));
 		assertTrue(isValidDateOnlyBeforeToday(day(-1)) && !isValidDateOnlyBeforeToday(day(0)));
 		assertFalse(isValidDateNotAfterToday("32132020")); // не е дата
+		assertFalse(isValidDateNotAfterToday("31022020") || isValidDateNotAfterToday("01252020")); // 31 февруари, месец 25
 	}
 
 	@Test

@@ -199,7 +199,7 @@ public class SamlBuilder2_0 {
 			if (response == null) {
 				throw new SamlException("Missing 'samlp:Response' element!");
 			}
-			if (response.getExtensions() != null) {
+			if (response.getExtensions() != null && response.getExtensions().getSPContext() != null) {
 				userInfo.setExtensions(response.getExtensions().getSPContext().getAny());
 			}
 
