@@ -292,7 +292,7 @@ public abstract class BaseSystemData implements Serializable {
 		if (errMsgH2 != null) throw new DbErrorException(errMsgH2);
 
 		try {
-			checkAndLoadClassif(codeClassif, 1);
+			checkAndLoadClassif(codeClassif, SysConstants.CODE_DEFAULT_LANG);
 			return h2dc.getItemParentCode(codeClassif, codeItem, date);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -600,7 +600,7 @@ public abstract class BaseSystemData implements Serializable {
 	public SystemClassifOpis getOpisClassif(Integer codeClassif) throws DbErrorException {
 		if (errMsgH2 != null) throw new DbErrorException(errMsgH2);
 		try {
-			checkAndLoadClassif(codeClassif, 1);
+			checkAndLoadClassif(codeClassif, SysConstants.CODE_DEFAULT_LANG);
 			return h2dc.getOpisClassif(codeClassif);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -619,8 +619,8 @@ public abstract class BaseSystemData implements Serializable {
 	public List<SystemClassif> getParents(Integer codeClassif, Integer code, Date date, Integer lang) throws DbErrorException {
 		List<SystemClassif> classif = getSysClassification(codeClassif, date, lang);
 		try {
-			SystemClassif obj = h2dc.decodeFull(codeClassif, code, lang, date, false);
-			if (obj != null) return SysClassifUtils.getParents(classif, obj);
+			SystemClassif item = h2dc.decodeFull(codeClassif, code, lang, date, false);
+			if (item != null) return SysClassifUtils.getParents(classif, item);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
@@ -812,7 +812,7 @@ public abstract class BaseSystemData implements Serializable {
 		if (errMsgH2 != null) throw new DbErrorException(errMsgH2);
 		boolean result = false;
 		try {
-			checkAndLoadClassif(codeClassif, 1);
+			checkAndLoadClassif(codeClassif, SysConstants.CODE_DEFAULT_LANG);
 			result = h2dc.matchClassifItems(codeClassif, codeItem, date);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -834,7 +834,7 @@ public abstract class BaseSystemData implements Serializable {
 		if (errMsgH2 != null) throw new DbErrorException(errMsgH2);
 		boolean result = false;
 		try {
-			checkAndLoadList(idList, 1);
+			checkAndLoadList(idList, SysConstants.CODE_DEFAULT_LANG);
 			result = h2dc.matchListItems(idList, codeVod, codePod, date);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -995,7 +995,7 @@ public abstract class BaseSystemData implements Serializable {
 				fillOpisTable();
 			}
 			if (instantLoad) {
-				checkAndLoadClassif(codeClassif, 1);
+				checkAndLoadClassif(codeClassif, SysConstants.CODE_DEFAULT_LANG);
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -1018,7 +1018,7 @@ public abstract class BaseSystemData implements Serializable {
 				fillOpisTable();
 			}
 			if (instantLoad) {
-				checkAndLoadList(codeList, 1);
+				checkAndLoadList(codeList, SysConstants.CODE_DEFAULT_LANG);
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -1054,11 +1054,11 @@ public abstract class BaseSystemData implements Serializable {
 			List<SystemClassifOpis> all = fillOpisTable();
 			for (SystemClassifOpis tek : all) {
 				if (tek.isCacheStartup()) {
-					if (h2dc.isClassifLoaded(tek.getId(), 1)) {
+					if (h2dc.isClassifLoaded(tek.getId(), SysConstants.CODE_DEFAULT_LANG)) {
 						LOGGER.debug("Classif:{} has been loaded due to another classification!", tek.getId());
 						continue;
 					}
-					loadClassifinH2(tek.getId(), 1);
+					loadClassifinH2(tek.getId(), SysConstants.CODE_DEFAULT_LANG);
 				}
 			}
 			if (model != null) {
@@ -1113,10 +1113,10 @@ public abstract class BaseSystemData implements Serializable {
 
 			// Load system.properties
 			Properties properties = new Properties();
-			try (InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream("system.properties")) {
+			try (InputStream resource = Thread.currentThread().getContextClassLoader().getResourceAsStream(SysConstants.SYS_PROP_FILE)) {
 				if (resource != null) properties.load(resource);
 			}
-			LOGGER.info("Found props in {}:{}", "system.properties", properties.size());
+			LOGGER.info("Found props in {}:{}", SysConstants.SYS_PROP_FILE, properties.size());
 
 			// Overirde options from system.properties
 			if (!properties.isEmpty()) {
@@ -1134,11 +1134,11 @@ public abstract class BaseSystemData implements Serializable {
 						}
 					}
 					if (exist != null) {
-						LOGGER.debug("SystemOption.OVERRIDE key={} from {}", optionLabel, "system.properties");
+						LOGGER.debug("SystemOption.OVERRIDE key={} from {}", optionLabel, SysConstants.SYS_PROP_FILE);
 						exist.setOptionValue(properties.getProperty(optionLabel));
 					} else { // add new
-						LOGGER.debug("SystemOption.ADD key={} from {}", optionLabel, "system.properties");
-						options.add(new SystemOption(optionLabel, properties.getProperty(optionLabel), "system.properties"));
+						LOGGER.debug("SystemOption.ADD key={} from {}", optionLabel, SysConstants.SYS_PROP_FILE);
+						options.add(new SystemOption(optionLabel, properties.getProperty(optionLabel), SysConstants.SYS_PROP_FILE));
 					}
 				}
 			}
@@ -1339,7 +1339,7 @@ public abstract class BaseSystemData implements Serializable {
 
 		SystemClassifOpis opis = h2dc.getOpisClassif(codeClassif);// Get SystemClassifOpis from H2.
 		if (opis == null) {
-			List<SystemClassifOpis> allLoaded = h2dc.getAllOpisClassif(1);
+			List<SystemClassifOpis> allLoaded = h2dc.getAllOpisClassif(SysConstants.CODE_DEFAULT_LANG);
 			for (SystemClassifOpis tek : allLoaded) {
 				LOGGER.debug("{}. {}", tek.getId(), tek.getTekst());
 			}
@@ -1430,11 +1430,11 @@ public abstract class BaseSystemData implements Serializable {
 			// Loading classif cached in startup mode(cached=true)
 			for (SystemClassifOpis tek : all) {
 				if (tek.isCacheStartup()) {
-					if (h2dc.isClassifLoaded(tek.getId(), 1)) {
+					if (h2dc.isClassifLoaded(tek.getId(), SysConstants.CODE_DEFAULT_LANG)) {
 						LOGGER.debug("Classif:{} has been loaded due to another classification!", tek.getId());
 						continue;
 					}
-					loadClassifinH2(tek.getId(), 1);
+					loadClassifinH2(tek.getId(), SysConstants.CODE_DEFAULT_LANG);
 				}
 			}
 

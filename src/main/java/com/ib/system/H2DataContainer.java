@@ -1364,7 +1364,7 @@ public class H2DataContainer implements Serializable {
       //Изтриват се и логическите класификации, чийто източник е тази класификация
       prepared = getConnection().prepareStatement("SELECT ID FROM SYSTEM_CLASSIF_OPIS WHERE LOGICAL_SOURCE_ID = ? AND LANG = ?");
       prepared.setInt(1, codeClassif);
-      prepared.setInt(2, 1);
+      prepared.setInt(2, SysConstants.CODE_DEFAULT_LANG);
       rs = prepared.executeQuery();
       while (rs.next()) {
         int logicalId = rs.getInt(1);
@@ -1376,7 +1376,7 @@ public class H2DataContainer implements Serializable {
       prepared = getConnection().prepareStatement("SELECT ID FROM LIST_OPIS WHERE (ID_VOD = ? OR ID_POD = ?) AND LANG = ?");
       prepared.setInt(1, codeClassif);
       prepared.setInt(2, codeClassif);
-      prepared.setInt(3, 1);
+      prepared.setInt(3, SysConstants.CODE_DEFAULT_LANG);
       rs = prepared.executeQuery();
       while (rs.next()) {
         int codeList = rs.getInt(1);
@@ -1869,8 +1869,7 @@ public class H2DataContainer implements Serializable {
     PreparedStatement prepared = null;
     try {
       Date nd = toSqlStartDate(date);
-      String sql = GET_SYSTEM_CLASSIF_SQL;
-      prepared = getConnection().prepareStatement(sql);
+      prepared = getConnection().prepareStatement(GET_SYSTEM_CLASSIF_SQL);
       prepared.setInt(1, codeClassif);
       prepared.setInt(2, lang);
       prepared.setDate(3, nd);

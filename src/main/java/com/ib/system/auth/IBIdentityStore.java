@@ -52,7 +52,7 @@ public abstract class IBIdentityStore implements IdentityStore{
 		} catch (AuthenticationException afe) {			
 			LOGGER.info("Authentication error code:"+afe.getCode() + " Error Message:"+afe.getMessage() );
 			
-			if (afe.getCode() == 10) {
+			if (afe.getCode() == AuthenticationException.CODE_CHANGE_CODE_FROM_MAIL) {
 				// при код 10 се връща невалиден резултат, без да се хвърля изключение
 				return CredentialValidationResult.INVALID_RESULT;
 			}

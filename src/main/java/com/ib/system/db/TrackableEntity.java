@@ -1,6 +1,7 @@
 package com.ib.system.db;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.utils.DateUtils;
 
@@ -69,7 +70,7 @@ public abstract class TrackableEntity implements PersistentEntity {
 				"Потребител създал",
 				"USER_REG",
 				sd.decodeItem(
-						Integer.valueOf(16),
+						SysConstants.CODE_CLASSIF_USERS,
 						userReg, lang, date) });
 
 		result.add(new Object[] { null, "Дата на създаване", "DATE_REG",
@@ -81,7 +82,7 @@ public abstract class TrackableEntity implements PersistentEntity {
 					"Потребител последно променил",
 					"USER_LAST_MOD",
 					sd.decodeItem(
-							Integer.valueOf(16),
+							SysConstants.CODE_CLASSIF_USERS,
 							userLastMod,
 							lang, date) });
 

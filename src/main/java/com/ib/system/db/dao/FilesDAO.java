@@ -2,6 +2,7 @@ package com.ib.system.db.dao;
 
 import com.aspose.words.Document;
 import com.ib.system.ActiveUser;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AbstractDAO;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.FileObject;
@@ -70,7 +71,7 @@ public class FilesDAO extends AbstractDAO<Files> {
         } else {
             LOGGER.debug("File with ID={}, is used by {} more objects. File is not deleted.",
                     files.getId(), count);
-            saveAudit(files, 3); // audit за файла
+            saveAudit(files, SysConstants.CODE_DEIN_IZTRIVANE); // audit за файла
         }
     }
 
@@ -89,9 +90,8 @@ public class FilesDAO extends AbstractDAO<Files> {
      * Извлича един запис по неговото ID (REST)
      */
     public Files findByIdRest(Object id) throws RestClientException {
-        Files files = (Files) SystemRestClient.getInstance().getBinary(
+        return (Files) SystemRestClient.getInstance().getBinary(
                 "system/files/findById/" + getUserId() + "/" + id);
-        return files;
     }
 
     /**
@@ -107,7 +107,7 @@ public class FilesDAO extends AbstractDAO<Files> {
             super.save(entity);
             JPA.getUtil().getEntityManager().flush();
         } else {
-            saveAudit(entity, 1); // audit за файла
+            saveAudit(entity, SysConstants.CODE_DEIN_ZAPIS); // audit за файла
         }
 
         FileObject fo = new FileObject(objectId, objectCode);
@@ -131,9 +131,8 @@ public class FilesDAO extends AbstractDAO<Files> {
      */
     public Files saveFileObjectRest(
             Files entity, Integer objectId, Integer objectCode) throws RestClientException {
-        Files files = (Files) SystemRestClient.getInstance().postBinary(
+        return (Files) SystemRestClient.getInstance().postBinary(
                 "system/files/saveFileObject", new Object[]{getUserId(), entity, objectId, objectCode});
-        return files;
     }
 
     /**
@@ -192,9 +191,8 @@ public class FilesDAO extends AbstractDAO<Files> {
      */
     public List<Files> selectByFileObjectRest(Integer objectId, Integer objectCode)
             throws RestClientException {
-        List<Files> files = (List) SystemRestClient.getInstance().postBinary(
+        return (List) SystemRestClient.getInstance().postBinary(
                 "system/files/selectByFileObject", new Integer[]{getUserId(), objectId, objectCode});
-        return files;
     }
 
     /**
@@ -272,7 +270,7 @@ public class FilesDAO extends AbstractDAO<Files> {
                 query.executeUpdate();
             }
 
-            saveAudit(entity, 2); // audit за файла
+            saveAudit(entity, SysConstants.CODE_DEIN_KOREKCIA); // audit за файла
 
             return entity;
         } catch (Exception e) {
@@ -340,7 +338,7 @@ public class FilesDAO extends AbstractDAO<Files> {
                     "LOCK_OBJECTS.OBJECT_TIP = :TIPO and " +
                     "LOCK_OBJECTS.OBJECT_ID = :IDO";
             Query query = createNativeQuery(sql);
-            query.setParameter("TIPO", 13);
+            query.setParameter("TIPO", SysConstants.CODE_ZNACHENIE_JOURNAL_FILE);
             query.setParameter("IDO", idFile);
             List<Object[]> result = query.getResultList();
             if (result.size() > 0) {
@@ -358,7 +356,7 @@ public class FilesDAO extends AbstractDAO<Files> {
             // 2. Записване на файла да е заключен
             query = createNativeQuery("insert into LOCK_OBJECTS (OBJECT_TIP, OBJECT_ID, USER_ID, LOCK_DATE) " +
                     "\tVALUES(:TIPO, :IDO, :IDUSER, :DAT)");
-            query.setParameter("TIPO", 13);
+            query.setParameter("TIPO", SysConstants.CODE_ZNACHENIE_JOURNAL_FILE);
             query.setParameter("IDO", idFile);
             query.setParameter("IDUSER", getUser().getUserId());
             query.setParameter("DAT", new Date());
@@ -408,8 +406,8 @@ public class FilesDAO extends AbstractDAO<Files> {
 
             for (Object[] row : rows) {
                 // audit за всеки обект, към който е прикачен файлът
-                SystemJournal journal = new SystemJournal(13, fileId, (String) row[2]);
-                journal.setCodeAction(10);
+                SystemJournal journal = new SystemJournal(SysConstants.CODE_ZNACHENIE_JOURNAL_FILE, fileId, (String) row[2]);
+                journal.setCodeAction(SysConstants.CODE_DEIN_SIGN);
                 journal.setDateAction(now);
                 journal.setIdUser(getUserId());
                 journal.setJoinedIdObject1(SearchUtils.asInteger(row[0]));      // обект към който е прикачен файла

@@ -1,5 +1,6 @@
 package com.ib.system.db.dto;
 
+import com.ib.system.SysConstants;
 import com.ib.system.db.TrackableEntity;
 
 import javax.persistence.Column;
@@ -58,7 +59,7 @@ public class FileObject extends TrackableEntity {
 
 	@Override
 	public Integer getCodeMainObject() {
-		return 14;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_FILE_OBJECT;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ib.system.db.dto;
 
+import com.ib.system.SysConstants;
 import com.ib.system.db.PersistentEntity;
 import com.ib.system.db.TrackableEntity;
 
@@ -109,7 +110,7 @@ public class Files extends TrackableEntity {
 
 	@Override
 	public Integer getCodeMainObject() {
-		return 13;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_FILE;
 	}
 
 	@Override

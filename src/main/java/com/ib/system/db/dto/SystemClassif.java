@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.MultilangEntity;
@@ -195,7 +196,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 	
 	@Override
 	public Integer getCodeMainObject() {
-		return 7;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_CLASSIF;
 	}
 
 	public int getCodeParent() {
@@ -240,7 +241,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 		List<Object[]> result = new ArrayList<>();
 		result.add(new Object [] {null, "\u0418\u0414 \u0417\u043d\u0430\u0447\u0435\u043d\u0438\u0435", "ID", id});
 		// класификация 1 - езици
-		List<SystemClassif> langs = sd.getSysClassification(1, date, lang);
+		List<SystemClassif> langs = sd.getSysClassification(SysConstants.CODE_CLASSIF_LANG, date, lang);
 		StringBuilder name = new StringBuilder();
 		StringBuilder opi = new StringBuilder();
 		if (getTranslations() != null && !getTranslations().isEmpty()) {
@@ -254,7 +255,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 					}
 					if (langs.size() > 1) {
 						//намиране име за езика
-						langText = " (" + sd.decodeItem(1, m.getLang(), m.getLang(), date) + ")</br>";
+						langText = " (" + sd.decodeItem(SysConstants.CODE_CLASSIF_LANG, m.getLang(), m.getLang(), date) + ")</br>";
 						name.append(langText);
 						if (m.getTekstopi() != null && m.getTekstopi().length() > 0) {
 							opi.append(langText);
@@ -343,7 +344,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 	@Override
 	public SystemJournal toSystemJournal() throws DbErrorException {
 		SystemJournal journal = new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
-		journal.setJoinedCodeObject1(6);
+		journal.setJoinedCodeObject1(SysConstants.CODE_ZNACHENIE_JOURNAL_OPIS);
 		journal.setJoinedIdObject1(codeClassif);
 		return journal;
 	}
