@@ -173,7 +173,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 			LOGGER.debug("Търси се обект от тип:{} с ID={}", typeClass.getSimpleName(), id);
 		}
 		try {
-			return (E) getEntityManager().find(typeClass, id);
+			return getEntityManager().find(typeClass, id);
 
 		} catch (Exception e) {
 			throw new DbErrorException(e);

@@ -501,7 +501,7 @@ public class Mailer
 
 		    int index = 0;
 
-		    for (Message message2 : messages)
+		    for (Message fetchedMessage : messages)
 		      {
 			MyMessage mailMessage = new MyMessage();
 
@@ -511,9 +511,9 @@ public class Mailer
 			  }
 			index++;
 
-			long uid = uidFolder.getUID(message2);
+			long uid = uidFolder.getUID(fetchedMessage);
 
-			message = (Message)message2;
+			message = fetchedMessage;
 			// a failure here means a signed message that has to be re-parsed
 			try
 			  {
@@ -562,7 +562,7 @@ public class Mailer
 			mailMessage.setMessageNom(from + (index - 1));
 			al.add(mailMessage);
 
-		      }//for (Message message2 : messages)
+		      }//for (Message fetchedMessage : messages)
 
 		  }//if (fldr!=null) 
 		LOGGER.debug("messageCount=" + messageCount);
@@ -1024,8 +1024,7 @@ public class Mailer
 	if (p.isMimeType("text/*"))
 	  {
 	    LOGGER.debug("------------");
-	    String s = (String)p.getContent();
-	    return s;
+	    return (String)p.getContent();
 	  }
 
 	if (p.isMimeType("multipart/alternative"))
@@ -1086,9 +1085,7 @@ public class Mailer
 	// create parsable input stream
 	SharedByteArrayInputStream bis = new SharedByteArrayInputStream(bos.toByteArray());
 	// create cleartext mime message
-	MimeMessage cmsg = new MimeMessage(session, bis);
-
-	return cmsg;
+	return new MimeMessage(session, bis);
       }
 
     // region Helper methods

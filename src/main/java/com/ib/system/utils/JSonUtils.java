@@ -35,21 +35,20 @@ public class JSonUtils {
 			mapper.setFilterProvider(filters);
 		}
 		if(pretty) {
-			String writeValueAsString = mapper.writerWithDefaultPrettyPrinter() // prettyPrint the json serialization
+			return mapper.writerWithDefaultPrettyPrinter() // prettyPrint the json serialization
 					.writeValueAsString(obj); 
-			return writeValueAsString;
 		}
 		else
 			return mapper.writeValueAsString(obj);
 	}
 
-	public static Object json2Object(String json, Class obj) throws IOException {
+	public static Object json2Object(String json, Class valueType) throws IOException {
 		com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
-		return mapper.readValue(json, obj);
+		return mapper.readValue(json, valueType);
 	}
-	public static Object json2Object(String json, com.fasterxml.jackson.core.type.TypeReference obj) throws IOException {
+	public static Object json2Object(String json, com.fasterxml.jackson.core.type.TypeReference valueTypeRef) throws IOException {
 		com.fasterxml.jackson.databind.ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
-		return mapper.readValue(json, obj);
+		return mapper.readValue(json, valueTypeRef);
 	}
 	
 }

@@ -104,7 +104,6 @@ public class SignatureUtils implements Serializable {
                     InputSource inputSource = new InputSource(reader);
                     //Parse the content of the given InputStream as an XML document and return a new DOM Document object.
                     Document doc = builder.parse(inputSource);
-                    Element rootEle = doc.getDocumentElement();
                     doc.getDocumentElement().normalize();
                     //Returns a NodeList of all the Elements in document order with a given tag name and are contained in the document.
                     NodeList nodeLst = doc.getElementsByTagName("Signature");
@@ -114,14 +113,14 @@ public class SignatureUtils implements Serializable {
                             Element fstElmnt = (Element) fstNode;
                             NodeList lstNmElmntLst = fstElmnt.getElementsByTagName("X509Certificate");
                             Element lstNmElmnt = (Element) lstNmElmntLst.item(0);
-                            Node cert1 = lstNmElmnt.getFirstChild();
-                            String cert2 = cert1.getNodeValue();
-                            byte[] signedContent = Base64.decode(cert2);
+                            Node certNode = lstNmElmnt.getFirstChild();
+                            String certBase64 = certNode.getNodeValue();
+                            byte[] signedContent = Base64.decode(certBase64);
                             //Creates InputStream representing the byte array.
 
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
                             InputStream PKstream = new ByteArrayInputStream(signedContent);
-                            X509Certificate tmp = (X509Certificate) cf.generateCertificate(PKstream);
+                            X509Certificate cert = (X509Certificate) cf.generateCertificate(PKstream);
 
                             Date datSign = null;
 
@@ -141,7 +140,7 @@ public class SignatureUtils implements Serializable {
                                 LOGGER.error("Не може да се извлече датата на подпис !", e);
                             }
 
-                            VerifySignature vs = SignatureUtils.checkX509Certificate(tmp, datSign, true, true, true, trusted);
+                            VerifySignature vs = SignatureUtils.checkX509Certificate(cert, datSign, true, true, true, trusted);
                             verifySignatureList.add(vs);
                         }
                     }
@@ -195,7 +194,6 @@ public class SignatureUtils implements Serializable {
                     VerifySignature vs = new VerifySignature();
                     vs.setInfoMessage("Сертификат на позиция " + (i + 1) + " не може да бъде прочетен!");
                     verifySignatureList.add(vs);
-                    String fname = names.get(i);
                 }
             }
             pdfDoc.close();

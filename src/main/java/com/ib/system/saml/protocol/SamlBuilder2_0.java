@@ -277,7 +277,7 @@ public class SamlBuilder2_0 {
 											builder.append(egn);
 										}
 										if (builder.toString().contains("PNOBG-")) {
-											userInfo.setEgn(builder.toString().toString().substring(6));
+											userInfo.setEgn(builder.toString().substring(6));
 										} else {
 											userInfo.setEgn(builder.toString());
 										}
