@@ -1299,11 +1299,11 @@ public class ModelData {
 					"order by mm.LANG, a.AIS_ID, mm.TEKST";
 			addObjects(JPA.getUtil().getEntityManager().createNativeQuery(nativeQuery).getResultList());
 
-			String fromSpec = "";
 			String selectSpec = "";
+			String fromSpec = "";
 			if (useAttrSpec) {
-				fromSpec = " , s.IDENT, s.REQUIRED, s.FORMAT, s.MIN_VALUE, s.MAX_VALUE, s.DEFAULT_VALUE, s.VALID_METHOD ";
-				selectSpec = "left outer join MODEL_ATTR_SPEC s on s.ATTR_ID = x.ATTR_ID ";
+				selectSpec = " , s.IDENT, s.REQUIRED, s.FORMAT, s.MIN_VALUE, s.MAX_VALUE, s.DEFAULT_VALUE, s.VALID_METHOD ";
+				fromSpec = "left outer join MODEL_ATTR_SPEC s on s.ATTR_ID = x.ATTR_ID ";
 			}
 
 			nativeQuery = "select " +
@@ -1311,14 +1311,14 @@ public class ModelData {
 					"x.ACTIVE, x.ATTR_OBJECT, mm.LANG, o.CODE as CODE_OBJECT, " +
 					"a.AIS_ID, t.TABLE_NAME, x.COLUMN_NAME, x.ADD_CONDITION, x.CLASSIF_DATA_LEVEL, x.VALUE_FUNC, " +
 					"opis.LOGICAL_SOURCE_ID as CODE_DECODE " +
-					fromSpec + ", x.CODE_GLOBAL " +
+					selectSpec + ", x.CODE_GLOBAL " +
 					"from " + MODEL_AIS + " a " +
 					"inner join " + MODEL_OBJECTS + " o on o.AIS_ID = a.AIS_ID " +
 					"inner join " + MODEL_ATTRIBUTES + " x on x.OBJECT_ID = o.OBJECT_ID " +
 					"left outer join " + MODEL_TABLES + " t on t.TABLE_ID = x.TABLE_ID " +
 					"inner join MODEL_MULTILANG mm on mm.TEKST_KEY = x.TEKST_KEY " +
 					"left outer join SYSTEM_CLASSIF_OPIS opis on opis.ID = x.CODE_CLASSIF " +
-					selectSpec +
+					fromSpec +
 					"order by mm.LANG, a.AIS_ID, x.OBJECT_ID, mm.TEKST";
 			addAttributes(JPA.getUtil().getEntityManager().createNativeQuery(nativeQuery).getResultList());
 

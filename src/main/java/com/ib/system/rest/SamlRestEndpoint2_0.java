@@ -243,6 +243,6 @@ public abstract class SamlRestEndpoint2_0 {
 	protected HttpSession getHttpSession() { return null; }
 	
 
-	protected abstract Credential findUserByEmail(EntityManager manager, String string) throws DbErrorException;
+	protected abstract Credential findUserByEmail(EntityManager manager, String email) throws DbErrorException;
 	
 }

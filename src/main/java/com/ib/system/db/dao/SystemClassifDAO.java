@@ -487,15 +487,15 @@ public class SystemClassifDAO extends MultilangDAO<SystemClassif> {
      * Преподреждане на мястото (позицията във веригата)
      *
      * @param codePrev - кода на предишния елемент
-     * @param formatted
+     * @param date
      * @param item
      * @param newTekst
      * @throws com.ib.system.exceptions.DbErrorException
      * @throws java.lang.CloneNotSupportedException
      */
-    private void reorder(int codePrev, Date formatted, SystemClassif item, boolean newTekst) throws DbErrorException, CloneNotSupportedException {
+    private void reorder(int codePrev, Date date, SystemClassif item, boolean newTekst) throws DbErrorException, CloneNotSupportedException {
 
-        if (DateUtils.sameStartDate(item.getDateOt(), formatted)) { // версия от същия ден - променяме я директно
+        if (DateUtils.sameStartDate(item.getDateOt(), date)) { // версия от същия ден - променяме я директно
             item.setCodePrev(codePrev);
             save(item);
 
@@ -504,11 +504,11 @@ public class SystemClassifDAO extends MultilangDAO<SystemClassif> {
 
             item = findById(item.getId()); // старата версия остава със стойностите си от базата
             getEntityManager().refresh(item);
-            item.setDateDo(formatted); // затваряме стария
+            item.setDateDo(date); // затваряме стария
             save(item);
 
             newItem.setId(null); // нов запис в историята
-            newItem.setDateOt(formatted);
+            newItem.setDateOt(date);
             newItem.setDateDo(null);
             newItem.setCodePrev(codePrev);
 
