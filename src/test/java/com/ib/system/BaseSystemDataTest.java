@@ -49,7 +49,7 @@ class BaseSystemDataTest {
 	void startUpLoadsOptionsDescriptionsAndStartupClassifs() throws Exception {
 		sd.resetH2DC(); // празна H2, както при първия старт в JVM
 		TestSystemData app = new TestSystemData();
-		assertEquals("стойност", app.getSettingsValue("h1.option"));
+		assertEquals("стойност", app.getSettingsValue("test.option"));
 		// system.properties надделява стойността от БД
 		assertEquals("http://127.0.0.1:18089/", app.getSettingsValue("rest.client.system"));
 		assertEquals("от БД", app.getSettingsDopInfo("rest.client.system"));
@@ -77,41 +77,41 @@ class BaseSystemDataTest {
 				throw new DbErrorException("Няма връзка с БД");
 			}
 		};
-		assertEquals("Няма връзка с БД", assertThrows(DbErrorException.class, () -> app.getSettingsValue("h1.option")).getMessage());
+		assertEquals("Няма връзка с БД", assertThrows(DbErrorException.class, () -> app.getSettingsValue("test.option")).getMessage());
 		assertThrows(DbErrorException.class, () -> app.decodeItem(1001, 1, 1, null));
 		sd.reset(true);
 	}
 
 	@Test
 	void settingsAndTheirReload() throws Exception {
-		assertEquals("стойност", sd.getSettingsValue("h1.option"));
-		assertEquals("описание", sd.getSettingsDopInfo("h1.option"));
-		assertNull(sd.getSettingsValue("h1.missing"));
-		assertTrue(sd.isClassifInSetting("h1.classifs", 1005));
-		assertFalse(sd.isClassifInSetting("h1.classifs", 1002));
+		assertEquals("стойност", sd.getSettingsValue("test.option"));
+		assertEquals("описание", sd.getSettingsDopInfo("test.option"));
+		assertNull(sd.getSettingsValue("test.missing"));
+		assertTrue(sd.isClassifInSetting("test.classifs", 1005));
+		assertFalse(sd.isClassifInSetting("test.classifs", 1002));
 
 		TestDb.exec("update SYSTEM_OPTIONS set OPTION_VALUE = '1002' where ID = 1002");
 		sd.reloadSystemOptions();
-		assertTrue(sd.isClassifInSetting("h1.classifs", 1002));
-		assertFalse(sd.isClassifInSetting("h1.classifs", 1005));
+		assertTrue(sd.isClassifInSetting("test.classifs", 1002));
+		assertFalse(sd.isClassifInSetting("test.classifs", 1005));
 	}
 
 	@Test
 	void trustedCertsFromTheKeystoreInTheOptions(@TempDir Path dir) throws Exception {
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Name name = new X500Name("CN=h1");
+		X500Name name = new X500Name("CN=trusted");
 		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
 				new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
 						.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 		KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
 		store.load(null, null);
-		store.setCertificateEntry("h1", cert);
+		store.setCertificateEntry("trusted", cert);
 		Path file = dir.resolve("trust.jks");
 		try (FileOutputStream out = new FileOutputStream(file.toFile())) {
-			store.store(out, "h1pass".toCharArray());
+			store.store(out, "storepass".toCharArray());
 		}
 		TestDb.exec("insert into SYSTEM_OPTIONS (ID, OPTION_LABEL, OPTION_VALUE) values (1011, 'commonTrustStoreURL', ?),"
-				+ " (1012, 'commonTrustStorePass', 'h1pass')", file.toString());
+				+ " (1012, 'commonTrustStorePass', 'storepass')", file.toString());
 		sd.reloadSystemOptions();
 		assertEquals(java.util.Set.of(cert), sd.getTrustedCerts());
 	}

@@ -85,13 +85,13 @@ class ClassifDecodeTest {
 		assertEquals(List.of(1, 2, 3, 5), sorted(sd.getSysClassification(1001, null, 1)));
 		assertEquals(List.of(1, 2, 3, 4, 5), sd.getSysClassificationCodes(1001, D2010, 1).stream().sorted().collect(Collectors.toList()));
 
-		BaseUserData user = new BaseUserData(1001, "h1", 1);
+		BaseUserData user = new BaseUserData(1001, "granted", 1);
 		user.getAccessValues().put(1001, Map.of(1, true, 3, true, 5, true));
 		List<SystemClassif> granted = sd.getSysClassification(user, 1001, null, 1, true);
 		assertEquals(List.of(1, 3, 5), sorted(granted));
 		// София е махната, затова Пловдив става първи под България
 		assertEquals(0, granted.stream().filter(c -> c.getCode() == 3).findFirst().get().getCodePrev());
-		assertTrue(sd.getSysClassification(new BaseUserData(1002, "h1b", 1), 1001, null, 1, true).isEmpty());
+		assertTrue(sd.getSysClassification(new BaseUserData(1002, "nogrants", 1), 1001, null, 1, true).isEmpty());
 
 		Map<Integer, SystemClassif> pored = sd.getSysClassificationPored(1001, null, 1);
 		assertEquals(List.of(1, 2, 5, 3), pored.values().stream().sorted(Comparator.comparing(SystemClassif::getPored))

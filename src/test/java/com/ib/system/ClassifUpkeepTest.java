@@ -55,10 +55,10 @@ class ClassifUpkeepTest {
 		server.start();
 		try {
 			TestDb.exec("insert into SYSTEM_CLASSIF_OPIS (ID, TEKST_KEY, DNAMIC, DYNAMIC_METHOD) values (1004, 1004, true, ?)",
-					"http://127.0.0.1:" + server.getAddress().getPort() + "/classif;src=h1");
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/classif;src=test");
 			sd.reloadClassif(1004, true, true);
 			assertEquals("Север", sd.decodeItem(1004, 1, 1, null));
-			assertEquals(List.of("codeClassif=1004&lang=1&src=h1"), queries);
+			assertEquals(List.of("codeClassif=1004&lang=1&src=test"), queries);
 		} finally {
 			server.stop(0);
 		}
@@ -102,9 +102,9 @@ class ClassifUpkeepTest {
 
 		TestDb.exec("update SYSTEM_OPTIONS set OPTION_VALUE = 'нова' where ID = 1001");
 		sd.resetH2DC();
-		assertNull(sd.getSettingsValue("h1.option")); // кешът е празен до reset
+		assertNull(sd.getSettingsValue("test.option")); // кешът е празен до reset
 		sd.reset(true);
-		assertEquals("нова", sd.getSettingsValue("h1.option"));
+		assertEquals("нова", sd.getSettingsValue("test.option"));
 	}
 
 	@Test

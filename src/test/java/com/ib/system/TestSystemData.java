@@ -47,8 +47,8 @@ public class TestSystemData extends BaseSystemData {
 	 * код).
 	 */
 	static TestSystemData start() throws Exception {
-		TestDb.exec("insert into SYSTEM_OPTIONS (ID, OPTION_LABEL, OPTION_VALUE, DOP_INFO) values (1001, 'h1.option', 'стойност', 'описание'),"
-				+ " (1002, 'h1.classifs', '1001,1005', null), (1003, 'rest.client.system', 'http://db/', 'от БД'),"
+		TestDb.exec("insert into SYSTEM_OPTIONS (ID, OPTION_LABEL, OPTION_VALUE, DOP_INFO) values (1001, 'test.option', 'стойност', 'описание'),"
+				+ " (1002, 'test.classifs', '1001,1005', null), (1003, 'rest.client.system', 'http://db/', 'от БД'),"
 				+ " (1004, 'system.maxClassifQueryResult', '2', null)");
 		TestDb.exec("insert into SYSCLASSIF_MULTILANG (TEKST_KEY, LANG, TEKST) values (1001, 1, 'Градове'), (1001, 2, 'Cities'),"
 				+ " (1002, 1, 'Големи градове'), (1003, 1, 'Цветове'), (1004, 1, 'Посоки'), (1005, 1, 'Телефонни кодове'),"

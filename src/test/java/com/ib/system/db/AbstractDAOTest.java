@@ -31,13 +31,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** AbstractDAO през DAO-тата на библиотеката и журналът SYSTEM_JOURNAL. */
 class AbstractDAOTest {
 
-	private static final ActiveUser USER = new BaseUserData(4001, "h4", SysConstants.CODE_DEFAULT_LANG);
+	private static final ActiveUser USER = new BaseUserData(4001, "dao", SysConstants.CODE_DEFAULT_LANG);
 
 	@AfterAll
 	static void cleanUp() throws Exception {
 		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = null;
 		TestDb.exec("delete from SYSTEM_JOURNAL where ID_USER = 4001");
-		TestDb.exec("delete from SYSTEM_OPTIONS where OPTION_LABEL like 'h4.%'");
+		TestDb.exec("delete from SYSTEM_OPTIONS where OPTION_LABEL like 'dao.%'");
 		TestDb.exec("delete from SYSCLASSIF_MULTILANG where TEKST_KEY in (select TEKST_KEY from SYSTEM_CLASSIF where CODE_CLASSIF = 4001)");
 		TestDb.exec("delete from SYSTEM_CLASSIF where CODE_CLASSIF = 4001");
 	}
@@ -48,14 +48,14 @@ class AbstractDAOTest {
 		SystemOptionDAO dao = new SystemOptionDAO(USER);
 		SystemOption[] saved = new SystemOption[2];
 		JPA.getUtil().runInTransaction(() -> {
-			saved[0] = dao.save(new SystemOption("h4.opt", "1", null));
-			saved[1] = dao.save(new SystemOption("h4.opt2", "1", null));
+			saved[0] = dao.save(new SystemOption("dao.opt", "1", null));
+			saved[1] = dao.save(new SystemOption("dao.opt2", "1", null));
 		});
 		SystemOption opt = saved[0];
 		assertEquals(4001, opt.getUserReg());
 		assertNotNull(opt.getDateReg());
 		List<Object[]> rows = journal(12, opt.getId());
-		assertEquals("Option=h4.opt", rows.get(0)[1]);
+		assertEquals("Option=dao.opt", rows.get(0)[1]);
 		assertEquals("1", ((SystemOption) Serializator.deserialize((byte[]) rows.get(0)[2])).getOptionValue());
 
 		opt.setOptionValue("2");
@@ -65,13 +65,13 @@ class AbstractDAOTest {
 
 		JPA.getUtil().runWithClose(() -> {
 			assertEquals("2", dao.findById(opt.getId()).getOptionValue());
-			assertTrue(dao.findAll().stream().anyMatch(o -> "h4.opt2".equals(o.getOptionLabel())));
+			assertTrue(dao.findAll().stream().anyMatch(o -> "dao.opt2".equals(o.getOptionLabel())));
 		});
 		JPA.getUtil().runInTransaction(() -> {
 			dao.delete(opt);
 			dao.deleteById(saved[1].getId());
 		});
-		assertEquals(0, ((Number) TestDb.one("select count(*) from SYSTEM_OPTIONS where OPTION_LABEL like 'h4.%'")).intValue());
+		assertEquals(0, ((Number) TestDb.one("select count(*) from SYSTEM_OPTIONS where OPTION_LABEL like 'dao.%'")).intValue());
 		rows = journal(12, opt.getId());
 		assertEquals(List.of(1, 2, 3), rows.stream().map(r -> SearchUtils.asInteger(r[0])).toList());
 		assertEquals(3, SearchUtils.asInteger(journal(12, saved[1].getId()).get(1)[0]));
@@ -82,10 +82,10 @@ class AbstractDAOTest {
 	void journalXmlAndFiles(@TempDir Path dir) throws Exception {
 		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = dir + File.separator;
 		SystemClassifDAO dao = new SystemClassifDAO(USER);
-		SystemClassif item = new SystemClassif(4001, 4001, 0, 0, "h4", 1, null, null);
+		SystemClassif item = new SystemClassif(4001, 4001, 0, 0, "dao", 1, null, null);
 		item.setDateOt(new Date());
-		item.getTranslations().add(new Multilang(null, SysConstants.CODE_DEFAULT_LANG, "h4", null));
-		SystemJournal login = new SystemJournal(4001, SysConstants.CODE_DEIN_LOGIN, null, null, "h4 login", null);
+		item.getTranslations().add(new Multilang(null, SysConstants.CODE_DEFAULT_LANG, "dao", null));
+		SystemJournal login = new SystemJournal(4001, SysConstants.CODE_DEIN_LOGIN, null, null, "dao login", null);
 		try {
 			JPA.getUtil().runInTransaction(() -> {
 				dao.doSimpleSave(item);
@@ -95,7 +95,7 @@ class AbstractDAOTest {
 		} finally {
 			SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = null;
 		}
-		assertEquals("h4", TestDb.one("select TEKST from SYSCLASSIF_MULTILANG where TEKST_KEY = ?", item.getTekstKey()));
+		assertEquals("dao", TestDb.one("select TEKST from SYSCLASSIF_MULTILANG where TEKST_KEY = ?", item.getTekstKey()));
 
 		List<Object[]> rows = journal(7, item.getId());
 		assertEquals(List.of(1, SysConstants.CODE_DEIN_SEARCH), rows.stream().map(r -> SearchUtils.asInteger(r[0])).toList());
@@ -108,7 +108,7 @@ class AbstractDAOTest {
 			assertEquals(r[3], file.getObjectXml());
 		}
 		SystemJournal file = (SystemJournal) Serializator.deserialize(Files.readAllBytes(dir.resolve("id_" + login.getId())));
-		assertEquals("h4 login", file.getIdentObject());
+		assertEquals("dao login", file.getIdentObject());
 		assertEquals(SysConstants.CODE_DEIN_LOGIN,
 			SearchUtils.asInteger(TestDb.one("select CODE_ACTION from SYSTEM_JOURNAL where ID = ?", login.getId())));
 	}

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /** JPA: основният unit, транзакциите и secondary unit от MODEL_AIS / MODEL_PERSISTENCE. */
 class JPATest {
 
-	private static final String SEC = "h4_secondary";
+	private static final String SEC = "secondary";
 
 	@AfterAll
 	static void cleanUp() throws Exception {
@@ -51,14 +51,14 @@ class JPATest {
 	/** Грешка в транзакцията връща промените; непроверяваните грешки се обвиват в BaseException. */
 	@Test
 	void rollback() throws Exception {
-		DbErrorException err = new DbErrorException("h4");
+		DbErrorException err = new DbErrorException("отказ");
 		assertSame(err, assertThrows(DbErrorException.class, () -> JPA.getUtil().runInTransaction(() -> {
 			insertUser(4002);
 			throw err;
 		})));
 		BaseException wrapped = assertThrows(BaseException.class, () -> JPA.getUtil().runInTransaction(() -> {
 			insertUser(4003);
-			throw new IllegalStateException("h4");
+			throw new IllegalStateException("отказ");
 		}));
 		assertTrue(wrapped.getCause() instanceof IllegalStateException);
 		assertEquals(0, count(4002) + count(4003));
@@ -67,13 +67,13 @@ class JPATest {
 	/** Unit без собствен persistence-unit се създава от редовете на MODEL_PERSISTENCE, без да пресъздава схемата. */
 	@Test
 	void secondaryUnit() throws Exception {
-		assertNotNull(JPA.checkConnection("h4_no_such_unit"));
+		assertNotNull(JPA.checkConnection("no_such_unit"));
 
 		TestDb.exec("insert into MODEL_AIS (AIS_ID, UNIT_NAME) values (4001, ?)", SEC);
 		prop("javax.persistence.jdbc.url", JPA.getUtil().getProperty("javax.persistence.jdbc.url"));
 		prop("javax.persistence.schema-generation.database.action", "none");
 		prop("db.vendor.name", "postgresql");
-		TestDb.exec("insert into ADM_USERS (USER_ID, USERNAME) values (4004, 'h4')");
+		TestDb.exec("insert into ADM_USERS (USER_ID, USERNAME) values (4004, 'jpa')");
 
 		assertNull(JPA.checkConnection(SEC));
 		JPA sec = JPA.getUtil(SEC);
@@ -83,14 +83,14 @@ class JPATest {
 		Object[] name = new Object[1];
 		sec.runWithClose(() -> name[0] = sec.getEntityManager()
 			.createNativeQuery("select USERNAME from ADM_USERS where USER_ID = 4004").getSingleResult());
-		assertEquals("h4", name[0]);
+		assertEquals("jpa", name[0]);
 
 		JPA.shutdown(SEC);
 		assertNotSame(sec, JPA.getUtil(SEC));
 	}
 
 	private static void insertUser(int id) {
-		JPA.getUtil().getEntityManager().createNativeQuery("insert into ADM_USERS (USER_ID, USERNAME) values (?, 'h4')")
+		JPA.getUtil().getEntityManager().createNativeQuery("insert into ADM_USERS (USER_ID, USERNAME) values (?, 'jpa')")
 			.setParameter(1, id).executeUpdate();
 	}
 

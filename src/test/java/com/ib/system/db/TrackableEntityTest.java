@@ -48,7 +48,7 @@ class TrackableEntityTest {
 		};
 		sd.reloadClassif(SysConstants.CODE_CLASSIF_USERS, true, false);
 
-		SystemOption opt = new SystemOption("h4.print", "1", null);
+		SystemOption opt = new SystemOption("test.print", "1", null);
 		Date reg = new Date(946720800000L);
 		opt.setUserReg(4001);
 		opt.setDateReg(reg);

@@ -45,7 +45,7 @@ class BaseJobListenerTest {
 		@Override
 		public void execute(JobExecutionContext context) {
 			together();
-			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, "h4 ok", "x".repeat(1000)));
+			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, "ok", "x".repeat(1000)));
 		}
 	}
 
@@ -53,8 +53,8 @@ class BaseJobListenerTest {
 		@Override
 		public void execute(JobExecutionContext context) throws JobExecutionException {
 			together();
-			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, "h4 fail", "h4 опит"));
-			throw new JobExecutionException("h4 грешка");
+			context.setResult(new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, "fail", "опит"));
+			throw new JobExecutionException("тестова грешка");
 		}
 	}
 
@@ -69,27 +69,27 @@ class BaseJobListenerTest {
 	@BeforeAll
 	@AfterAll
 	static void cleanUp() throws Exception {
-		TestDb.exec("delete from JOB_HISTORY where JOB_KEY_NAME like 'h4%'");
+		TestDb.exec("delete from JOB_HISTORY where JOB_KEY_NAME like 'job%'");
 	}
 
 	@Test
 	void history() throws Exception {
 		Properties props = new Properties();
-		props.put("org.quartz.scheduler.instanceName", "h4");
+		props.put("org.quartz.scheduler.instanceName", "history");
 		props.put("org.quartz.threadPool.threadCount", "3");
 		props.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		props.put("org.quartz.scheduler.skipUpdateCheck", "true");
 		Scheduler scheduler = new StdSchedulerFactory(props).getScheduler();
-		scheduler.getListenerManager().addJobListener(new BaseJobListener("h4"));
+		scheduler.getListenerManager().addJobListener(new BaseJobListener("history"));
 		List<Object[]> rows;
 		try {
 			for (Class<? extends Job> job : List.of(OkJob.class, FailJob.class, EmptyJob.class)) {
-				scheduler.scheduleJob(JobBuilder.newJob(job).withIdentity("h4" + job.getSimpleName()).build(),
-					TriggerBuilder.newTrigger().withIdentity("h4t" + job.getSimpleName()).startNow().build());
+				scheduler.scheduleJob(JobBuilder.newJob(job).withIdentity("job" + job.getSimpleName()).build(),
+					TriggerBuilder.newTrigger().withIdentity("trigger" + job.getSimpleName()).startNow().build());
 			}
 			scheduler.start();
 			String sql = "select JOB_KEY_NAME, TRIG_KEY_NAME, STATUS, COMMENT, DESCRIPTION, EXCEPTION, START_TIME, END_TIME"
-				+ " from JOB_HISTORY where JOB_KEY_NAME like 'h4%' and END_TIME is not null order by JOB_KEY_NAME";
+				+ " from JOB_HISTORY where JOB_KEY_NAME like 'job%' and END_TIME is not null order by JOB_KEY_NAME";
 			long until = System.currentTimeMillis() + 20000;
 			do {
 				Thread.sleep(100);
@@ -100,7 +100,7 @@ class BaseJobListenerTest {
 		}
 		assertEquals(3, rows.size());
 		for (Object[] r : rows) {
-			assertEquals("h4t" + ((String) r[0]).substring(2), r[1]);
+			assertEquals("trigger" + ((String) r[0]).substring(3), r[1]);
 			assertFalse(((Date) r[6]).after((Date) r[7]));
 		}
 
@@ -111,13 +111,13 @@ class BaseJobListenerTest {
 
 		Object[] fail = rows.get(1);
 		assertEquals(SysConstants.CODE_ZNACHENIE_JOB_STATUS_ERROR, SearchUtils.asInteger(fail[2]));
-		assertEquals("h4 fail", fail[3]);
-		assertEquals("h4 опит", fail[4]);
-		assertTrue(((String) fail[5]).contains("h4 грешка"));
+		assertEquals("fail", fail[3]);
+		assertEquals("опит", fail[4]);
+		assertTrue(((String) fail[5]).contains("тестова грешка"));
 
 		Object[] ok = rows.get(2);
 		assertEquals(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN, SearchUtils.asInteger(ok[2]));
-		assertEquals("h4 ok", ok[3]);
+		assertEquals("ok", ok[3]);
 		assertEquals("x".repeat(970) + ".. Please see log file", ok[4]);
 		assertNull(ok[5]);
 	}

@@ -29,7 +29,7 @@ class SystemRestClientTest {
 	private static final int PORT = 18089; // rest.client.system в src/test/resources/system.properties
 	private static final int CODE = 5100; // код на обектите
 	private static HttpServer server;
-	private final FilesDAO dao = new FilesDAO(new BaseUserData(5001, "h5rest", 1));
+	private final FilesDAO dao = new FilesDAO(new BaseUserData(5001, "rest", 1));
 
 	@BeforeAll
 	static void startService() throws Exception {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class FilesDAOTest {
 
 	private static final int CODE = 5000; // код на обектите
-	private final FilesDAO dao = new FilesDAO(new BaseUserData(5000, "h5", 1));
+	private final FilesDAO dao = new FilesDAO(new BaseUserData(5000, "files", 1));
 
 	/** Нов файл, прикачен към обект objectId. */
 	private Files save(String name, int objectId) throws Exception {
@@ -154,14 +154,14 @@ class FilesDAOTest {
 
 	@Test
 	void markFileForExportLocksTheFile() throws Exception {
-		TestDb.exec("insert into ADM_USERS (USER_ID, USERNAME, NAMES) values (5000, 'h5user', 'Иван Петров')");
+		TestDb.exec("insert into ADM_USERS (USER_ID, USERNAME, NAMES) values (5000, 'ipetrov', 'Иван Петров')");
 		Files f = save("h.txt", 5011);
 		String[] r = { "", "" };
 		JPA.getUtil().runInTransaction(() -> r[0] = dao.markFileForExport(f.getId(), "127.0.0.1"));
 		JPA.getUtil().runInTransaction(() -> r[1] = dao.markFileForExport(f.getId(), "127.0.0.1"));
 
 		assertNull(r[0]);
-		assertTrue(r[1].startsWith("Файлът се обработва от Иван Петров (h5user) на "), r[1]);
+		assertTrue(r[1].startsWith("Файлът се обработва от Иван Петров (ipetrov) на "), r[1]);
 		assertEquals(1, count("select count(*) from FILES where FILE_ID = ?1 and length(EXPORT_GUID) = 32 "
 				+ "and EXPORT_TIME is not null and EXPORT_USER = 5000", f.getId()));
 	}

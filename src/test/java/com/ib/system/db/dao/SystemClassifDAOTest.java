@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 /** Значенията на класификациите (SystemClassifDAO) и текстовете им (MultilangDAO). Кодове 2001-2009, потребител 2000. */
 class SystemClassifDAOTest {
 
-	static final ActiveUser USER = new BaseUserData(2000, "h2", 1);
+	static final ActiveUser USER = new BaseUserData(2000, "classif", 1);
 	static final Date TODAY = DateUtils.startDate(new Date());
 	static final Date PAST = new Date(TODAY.getTime() - 10 * 86400000L);
 
@@ -210,7 +210,7 @@ class SystemClassifDAOTest {
 
 		SystemClassif read = new SystemClassif();
 		read.setTekstKey(key);
-		JPA.getUtil().runWithClose(() -> new SystemClassifDAO(new BaseUserData(2000, "h2", 2)).setTranslations(read));
+		JPA.getUtil().runWithClose(() -> new SystemClassifDAO(new BaseUserData(2000, "classif", 2)).setTranslations(read));
 		assertEquals("Text", read.getTekst());
 		assertEquals(2, read.getTranslations().size());
 
