@@ -53,7 +53,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "coalesce(" + value1 + ",'') || coalesce(" + value2 + ", '')";
 		} else {
-			LOGGER.error("concatSQLStr.UNSUPPORTED.dialect" + "");
+			LOGGER.error("concatSQLStr.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -92,7 +92,7 @@ public class DialectConstructor {
 			SimpleDateFormat sdtf = new SimpleDateFormat("yyyy-MM-dd");
 			rezult = "TO_DATE('" + sdtf.format(dat) + "','yyyy-mm-dd')";
 		} else {
-			LOGGER.error("convertDateOnlyToSQLString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertDateOnlyToSQLString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -131,7 +131,7 @@ public class DialectConstructor {
 			SimpleDateFormat sdtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			rezult = "'" + sdtf.format(dat) + "'";
 		} else {
-			LOGGER.error("convertDateToSQLString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertDateToSQLString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -166,7 +166,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "TO_CHAR(" + columnName + ", 'dd.mm.yyyy HH24:MI:SS')";
 		} else {
-			LOGGER.error("convertSQLDateTimeToString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertSQLDateTimeToString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -201,7 +201,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "to_char(" + columnName + " , 'dd.mm.yyyy')";
 		} else {
-			LOGGER.error("convertSQLDateToString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertSQLDateToString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -236,7 +236,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "'%'||" + value + "||'%'";
 		} else {
-			LOGGER.error("convertSQLMail.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertSQLMail.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -273,7 +273,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "SUBSTR(" + columnName + "," + begin + "," + (end - begin + 1) + ")";
 		} else {
-			LOGGER.error("convertSQLSubstring.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertSQLSubstring.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -308,7 +308,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "TO_CHAR(" + columnName + ", 'HH24:MI:SS')";
 		} else {
-			LOGGER.error("convertSQLTimeToString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertSQLTimeToString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -347,7 +347,7 @@ public class DialectConstructor {
 			SimpleDateFormat sdtf = new SimpleDateFormat("HH:mm:ss");
 			rezult = "'" + sdtf.format(dat) + "'";
 		} else {
-			LOGGER.error("convertTimeToSQLString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertTimeToSQLString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -386,7 +386,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = " (select STRING_AGG (CAST (" + columnName + " AS VARCHAR), ',' ORDER BY " + order + " ) FROM " + from + ") ";
 		} else {
-			LOGGER.error("convertToDelimitedString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("convertToDelimitedString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -458,7 +458,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "current_timestamp";
 		} else {
-			LOGGER.error("getDefaultSysdate.UNSUPPORTED.dialect" + "");
+			LOGGER.error("getDefaultSysdate.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -499,7 +499,7 @@ public class DialectConstructor {
 			rezult = " CASE WHEN LENGTH(" + columnName + ") > " + limit + " THEN SUBSTR(" + columnName + ",1," + limit + ") || '...' ELSE "
 					+ columnName + " END ";
 		} else {
-			LOGGER.error("limitBigString.UNSUPPORTED.dialect" + "");
+			LOGGER.error("limitBigString.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
@@ -571,7 +571,7 @@ public class DialectConstructor {
 			// PostgreSQL
 			rezult = "current_date";
 		} else {
-			LOGGER.error("returnSystemDate.UNSUPPORTED.dialect" + "");
+			LOGGER.error("returnSystemDate.UNSUPPORTED.dialect");
 		}
 
 		return rezult;
